@@ -141,6 +141,7 @@ public class MainActivity extends LayaActivity {
                         YSDKApi.setAntiAddictGameStart();//防沉迷
                     }else {
                         SdCard.putBoolean(MainActivity.this,"islogin",false);
+                        login();
                     }
                     break;
 

@@ -1,6 +1,6 @@
 package com.tencent.ysdk.shell.framework.timertask;
 
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 
 import java.util.Map;
 import java.util.Timer;
@@ -130,8 +130,9 @@ public class TaskManager {
 					if (task.getNotifiedTimes() == task.getMyInterval()) {
 						task.run();
 						task.resetNotifiedTimes();
+					} else {
+						task.increaseNotifiedTimes();
 					}
-					task.increaseNotifiedTimes();
 				}
 			}
 		}

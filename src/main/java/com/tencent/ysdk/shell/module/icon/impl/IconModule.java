@@ -16,12 +16,14 @@ import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.Module;
+import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.icon.IconApiImpl;
 import com.tencent.ysdk.shell.module.icon.IconInterface;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenu;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.MenuItem;
 import com.tencent.ysdk.shell.module.icon.impl.request.GetMenuRequest;
 import com.tencent.ysdk.shell.module.icon.impl.request.GetMenuResponse;
+import com.tencent.ysdk.shell.module.immersiveicon.impl.ImmersiveIconModule;
 import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatInterface;
 import com.tencent.ysdk.shell.module.user.UserApi;
@@ -67,6 +69,7 @@ public class IconModule extends Module implements IconInterface {
 	        Looper bglooper = YSDKSystem.getInstance().getLooper(1);
 	        mBgHandler = new HandlerInBG(bglooper);
 	        UserApi.setUserInnerLoginListener(new UserInnerLoginListenerImp());
+	        YSDKSystem.getInstance().getActivity().getApplication().registerActivityLifecycleCallbacks(new IconActivityLifecycle(this));
 		} else {
 			Logger.w(TAG, "icon is closed_init");
 		}
@@ -97,6 +100,10 @@ public class IconModule extends Module implements IconInterface {
     public void notifyStateChange(String outputInfo, boolean needShowFlag) {
         Log.d(IconRedPointManager.TAG, "Icon notifyStateChange need Show RedPoint:" + needShowFlag);
         IconManager.getInstance().updateIconViewRedPoint();
+        Module immersiveIcon = ModuleManager.getInstance().getModuleByName("immersiveIcon");
+        if (immersiveIcon instanceof ImmersiveIconModule) {
+            ((ImmersiveIconModule) immersiveIcon).onIconStateChange(outputInfo, needShowFlag);
+        }
     }
     
     public void showIconBubble(MsgItem item) {
@@ -148,6 +155,7 @@ public class IconModule extends Module implements IconInterface {
                 if (0 == ob.mItems.size()) {
                     FloatMenu.getMenuInstance().setIconCanBeShowed(false);
                 }
+                notifyStateChange(ob.mMenuTag, FloatMenu.getMenuInstance().getIconIsNew());
                 // mIconHasStart makes the icon and init popup show once per start; repeated logins
                 // only refresh menu data until remove or destroy clears the flag.
                 if (!mIconHasStart) {

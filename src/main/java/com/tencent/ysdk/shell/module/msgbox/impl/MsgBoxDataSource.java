@@ -420,8 +420,7 @@ public class MsgBoxDataSource
         {
             return defValue;
         }
-        // optInt returns an int, so an end_time beyond the int range is not read as a long.
-        return jsonObject.optInt(key);
+        return jsonObject.optLong(key);
     }
 
     public interface OnNewDataListener

@@ -64,8 +64,8 @@ public class MsgBoxView implements MsgBoxContract.View
             {
                 try
                 {
-                    // mMsgItem is what the show methods read later, so a newer message replaces it
-                    // before queued window commands run.
+                    // mMsgItem is what the show methods read; each queued window command sets it
+                    // again, so a newer message cannot replace it before the command runs.
                     MsgBoxView.this.mMsgItem = msgItem;
                     int messageType = msgItem.getMessageType();
                     switch (messageType)
@@ -78,6 +78,7 @@ public class MsgBoxView implements MsgBoxContract.View
                                 @Override
                                 protected void executeWithTryCatch()
                                 {
+                                    MsgBoxView.this.mMsgItem = msgItem;
                                     showWindow();
                                 }
                             };
@@ -92,6 +93,7 @@ public class MsgBoxView implements MsgBoxContract.View
                                 @Override
                                 protected void executeWithTryCatch()
                                 {
+                                    MsgBoxView.this.mMsgItem = msgItem;
                                     showTips();
                                 }
                             };
@@ -112,6 +114,7 @@ public class MsgBoxView implements MsgBoxContract.View
                                 @Override
                                 protected void executeWithTryCatch()
                                 {
+                                    MsgBoxView.this.mMsgItem = msgItem;
                                     showWebView();
                                 }
                             };

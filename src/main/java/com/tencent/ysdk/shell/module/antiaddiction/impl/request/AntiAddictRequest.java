@@ -1,0 +1,53 @@
+package com.tencent.ysdk.shell.module.antiaddiction.impl.request;
+
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.request.HttpRequest;
+import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
+import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
+import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
+import com.tencent.ysdk.shell.module.user.UserApi;
+
+import org.json.JSONObject;
+
+/**
+ * 防沉迷后台请求, path 为命令(如 /anti/game_time), body 为请求的 JSON, 公共参数带当前登录用户
+ */
+public class AntiAddictRequest extends HttpRequest {
+
+    private final String mPath;
+    private final HttpResponseHandler<AntiAddictResponse> mHandler;
+
+    public AntiAddictRequest(String path, JSONObject body, HttpResponseHandler<AntiAddictResponse> handler) {
+        super(path);
+        mPath = path;
+        data = YSDKTextUtils.getBytesUTF8(body.toString());
+        mHandler = handler;
+    }
+
+    @Override
+    protected String getUrl() {
+        UserLoginRet record = UserApi.getInstance().getLoginRecord();
+        return YSDKSystem.getInstance().getDomain() + mPath + "?"
+                + getBaseParams(ePlatform.getEnum(record.platform), record.open_id);
+    }
+
+    @Override
+    protected void onRequestSuccess(int ret, SafeJSONObject jsonData) {
+        AntiAddictResponse response = new AntiAddictResponse();
+        response.parseSuccessResponse(ret, jsonData);
+        if (mHandler != null) {
+            mHandler.onResponse(response);
+        }
+    }
+
+    @Override
+    protected void onRequestFailure(int ret, String error) {
+        AntiAddictResponse response = new AntiAddictResponse();
+        response.parseFailureResponse(ret, error);
+        if (mHandler != null) {
+            mHandler.onResponse(response);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the analytics service's event kinds.
+package com.tencent.ydkbeacon.event.open;
+
+public enum EventType {
+    NORMAL, REALTIME
+}
