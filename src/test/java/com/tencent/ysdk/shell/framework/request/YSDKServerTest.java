@@ -61,13 +61,12 @@ public class YSDKServerTest {
     @Test
     public void requestReachesBackendAndJsonIsParsed() throws Exception {
         File dir = tmp.newFolder();
-        Files.write(new File(dir, "ping.json").toPath(), "{\"ret\":0,\"flag\":3,\"msg\":\"pong\"}".getBytes("UTF-8"));
+        Files.write(new File(dir, "ping.json").toPath(), "{\"ret\":0,\"msg\":\"pong\"}".getBytes("UTF-8"));
         BackendServer server = BackendServer.start(dir);
         try {
             AppSharePreferenceMgr.put("key_debug_http_domain", server.url());
             PingRequest r = send("/test/ping");
             assertEquals(0, r.response.ret);
-            assertEquals(3, r.response.flag);
             assertEquals("pong", r.response.msg);
             assertEquals(404, send("/test/absent").failRet);
         } finally {

@@ -22,20 +22,11 @@ public class TaskManagerTest {
             this.interval = interval;
         }
 
-        @Override
-        public String getTaskName() {
-            return name;
-        }
+        public String getTaskName() { return name; }
 
-        @Override
-        public int getMyInterval() {
-            return interval;
-        }
+        public int getMyInterval() { return interval; }
 
-        @Override
-        public void run() {
-            runs++;
-        }
+        public void run() { runs++; }
     }
 
     @Test

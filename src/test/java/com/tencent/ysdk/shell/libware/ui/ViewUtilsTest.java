@@ -10,21 +10,20 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.*;
-import org.junit.rules.TemporaryFolder;
+import com.tencent.ysdk.shell.libware.util.CommonUtils;
+
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 
-import java.io.*;
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h600dp-hdpi")
 public class ViewUtilsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     private final Context ctx = RuntimeEnvironment.getApplication();
 
     @Test
@@ -48,11 +47,9 @@ public class ViewUtilsTest {
 
     @Test
     public void setBitmapToImageViewLoadsThePicture() throws Exception {
-        File png = tmp.newFile("p.png");
-        Bitmap src = Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            src.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File png = File.createTempFile("pic", ".png");
+        png.deleteOnExit();
+        Files.write(png.toPath(), CommonUtils.bitmap2Bytes(Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888)));
         ImageView iv = new ImageView(ctx);
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(iv);
         ViewUtils.setBitmapToImageView(iv, png.toURI().toString());

@@ -5,14 +5,10 @@ import static org.junit.Assert.*;
 import android.graphics.*;
 import android.os.Bundle;
 
-import com.tencent.ysdk.framework.common.KVPair;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.Vector;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,10 +42,9 @@ public class CommonUtilsTest {
         Bundle b = new Bundle();
         b.putInt("a", 1);
         b.putString("b", null);
-        Vector<KVPair> v = CommonUtils.bundleToVector(b);
-        assertEquals(1, v.size());
-        assertEquals("a", v.get(0).key);
-        assertEquals("1", v.get(0).value);
+        assertEquals(1, CommonUtils.bundleToVector(b).size());
+        assertEquals("a", CommonUtils.bundleToVector(b).get(0).key);
+        assertEquals("1", CommonUtils.bundleToVector(b).get(0).value);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.tencent.ysdk.shell.module.report.ReportApi;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -35,6 +36,8 @@ public class StatTestEnv {
         }
         ConfigManager.getInstance().parseCloudConf(cloudConf);
         AppSharePreferenceMgr.put("key_debug_http_domain", domain);
+        // a device always has a native library folder; getSoMd5 reads it
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         YSDKSystem.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), true);
         ModuleManager.getInstance().init();
         BeaconReport.getInstance().events.clear();
@@ -48,6 +51,11 @@ public class StatTestEnv {
             }
         }
         return list;
+    }
+
+    public static BeaconEvent last(String code) {
+        List<BeaconEvent> list = events(code);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class IconModuleTest {
@@ -91,7 +90,8 @@ public class IconModuleTest {
     public void dropOnRemoveAreaThenTwoFlipsBringItBack() throws Exception {
         Activity activity = start(menu(GIFT)).get();
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         login();
         View icon = icon();
         touch(icon, ACTION_DOWN, 20, 170);
@@ -103,9 +103,8 @@ public class IconModuleTest {
         touch(icon, ACTION_UP, x, y);
         assertNull(icon());
         for (float z : new float[]{9.8f, -9.8f, -9.8f, 9.8f}) {
-            SensorEvent event = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER);
-            event.values[2] = z;
-            shadowOf(sensors).sendSensorEventToListeners(event);
+            shadowOf(sensors).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, z}).build());
         }
         assertNotNull(icon());
     }

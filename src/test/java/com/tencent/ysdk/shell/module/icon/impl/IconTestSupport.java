@@ -63,10 +63,11 @@ public class IconTestSupport {
         }
         answer("get_menu", menuJson);
         server = BackendServer.start(folder);
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getPath();
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
-        try { YSDKApi.init(false); } catch (ClassCastException e) { System.out.println("XX TEMP init " + e); }
+        YSDKApi.init(false);
         return controller;
     }
 

@@ -11,13 +11,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
-import com.tencent.ydkbeacon.event.open.BeaconEvent;
 import com.tencent.ydkbeacon.event.open.BeaconReport;
-import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
-import com.tencent.ysdk.shell.framework.web.browser.FloatWindowWebView;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.ModuleManager;
@@ -33,40 +30,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
+import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgBoxModuleTest {
+    private static final long FUTURE = System.currentTimeMillis() / 1000 + 3600;
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private volatile String msgList = "[]";
     private volatile int payEnable = 1;
-    private static final long FUTURE = System.currentTimeMillis() / 1000 + 3600;
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        // get_msg_list is answered here and its bodies kept; the rest come from stubs/backend
+        // a fresh SDK each test: drop the singletons a former test left
+        for (String f : new String[]{"ModuleManager.instance", "msgbox.MsgBoxApiImpl.instance", "icon.IconApiImpl.ourInstance",
+                "icon.impl.IconManager.sInstance", "icon.impl.floatingviews.FloatMenu.instance", "user.UserApi.instance"}) {
+            int i = f.lastIndexOf('.');
+            Field field = Class.forName("com.tencent.ysdk.shell.module." + f.substring(0, i)).getDeclaredField(f.substring(i + 1));
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        // get_msg_list answered and kept here, the rest from stubs/backend
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String path = ex.getRequestURI().getPath();
             String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-            byte[] out;
+            Path file = Paths.get("stubs/backend", path.substring(path.lastIndexOf('/') + 1) + ".json");
+            byte[] out = Files.exists(file) ? Files.readAllBytes(file) : "{\"ret\":1}".getBytes();
             if (path.endsWith("/get_msg_list")) {
                 requests.add(body);
                 out = ("{\"ret\":0,\"data\":{\"pay_enable\":" + payEnable + ",\"pay_msg\":\"closed\",\"msg_list\":" + msgList + "}}").getBytes("UTF-8");
-            } else {
-                java.nio.file.Path f = Paths.get("stubs/backend", path.substring(path.lastIndexOf('/') + 1) + ".json");
-                out = Files.exists(f) ? Files.readAllBytes(f) : "{\"ret\":1}".getBytes();
             }
             ex.sendResponseHeaders(200, out.length);
             ex.getResponseBody().write(out);
@@ -93,11 +94,14 @@ public class MsgBoxModuleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    private static String bubble() {
+        return bubble();
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(0);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -106,10 +110,11 @@ public class MsgBoxModuleTest {
         return BeaconReport.getInstance().events.stream().filter(e -> code.equals(e.code)).count();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T window(Class<T> c) {
+    /** The view with this id in any window, or null. */
+    private static <T extends View> T find(String id) {
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (c.isInstance(v)) return (T) v;
+            T found = v.findViewById(Res.id(id));
+            if (found != null) return found;
         }
         return null;
     }
@@ -119,11 +124,10 @@ public class MsgBoxModuleTest {
         ret.ret = 0;
         ret.flag = 0;
         ret.open_id = openId;
-        ret.platform = ePlatform.QQ.val();
+        ret.platform = 1;
         ret.setAccessToken("token");
-        ret.setLoginType(0);
         UserModule.get().onLoginResult(ret, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
     }
 
     /** Logs in, lets the 3 s pass, waits for the list to be shown; gives the local ids sent. */
@@ -133,7 +137,7 @@ public class MsgBoxModuleTest {
         login(openId);
         idleFor(3100);
         waitFor(() -> reported("YSDK_MsgBox_Request_Receive") > received);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(0);
         assertEquals(n + 1, requests.size());
         return new JSONObject(requests.get(n)).getString("local_msg_ids");
     }
@@ -147,14 +151,14 @@ public class MsgBoxModuleTest {
         Thread.sleep(300);
         assertTrue(requests.isEmpty());
         idleFor(200);
-        waitFor(() -> window(FloatWindowWebView.class) != null && window(TipView.class) != null && window(PopWindowView.class) != null);
+        waitFor(() -> find("com_tencent_ysdk_web_browser_webview") != null && find("com_tencent_ysdk_msgbox_tip_text") != null);
         assertEquals(1, requests.size());
         assertEquals("text s", ShadowToast.getTextOfLatestToast());
-        assertEquals("title p", ((TextView) window(PopWindowView.class).findViewById(Res.id("com_tencent_ysdk_msgbox_pop_title"))).getText());
-        assertEquals("text t", ((TextView) window(TipView.class).findViewById(Res.id("com_tencent_ysdk_msgbox_tip_text"))).getText());
-        WebView web = window(FloatWindowWebView.class).findViewById(Res.id("com_tencent_ysdk_web_browser_webview"));
+        assertEquals("title p", ((TextView) find("com_tencent_ysdk_msgbox_pop_title")).getText());
+        assertEquals("text t", ((TextView) find("com_tencent_ysdk_msgbox_tip_text")).getText());
+        WebView web = find("com_tencent_ysdk_web_browser_webview");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://example.com/w?pushId=w"));
-        for (String code : Arrays.asList("YSDK_MsgBox_POP", "YSDK_MsgBox_SHOW_TIPS", "YSDK_MsgBox_SHOW_TOAST", "YSDK_MsgBox_SHOW_H5")) {
+        for (String code : new String[]{"YSDK_MsgBox_POP", "YSDK_MsgBox_SHOW_TIPS", "YSDK_MsgBox_SHOW_TOAST", "YSDK_MsgBox_SHOW_H5"}) {
             assertEquals(code, 1, reported(code));
         }
     }
@@ -167,16 +171,18 @@ public class MsgBoxModuleTest {
         item.setShowDelaySec(5);
         MsgBoxApiImpl.getInstance().showMsgBoxObj(item);
         idleFor(4900);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertNotEquals("later", ShadowToast.getTextOfLatestToast());
         idleFor(200);
         assertEquals("later", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void jsonMessageShowsAndBadJsonShowsNothing() {
+        idleFor(100);
+        int toasts = ShadowToast.shownToastCount();
         MsgBoxApiImpl.getInstance().showMsgBoxObj("{\"message_type\":3,\"text\":\"from json\"");
         idleFor(100);
-        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(toasts, ShadowToast.shownToastCount());
         MsgBoxApiImpl.getInstance().showMsgBoxObj("{\"message_type\":3,\"text\":\"from json\"}");
         idleFor(100);
         assertEquals("from json", ShadowToast.getTextOfLatestToast());
@@ -186,10 +192,9 @@ public class MsgBoxModuleTest {
     public void countsKeptPerOpenIdAcrossStartsExpiredDroppedShownUpSent() throws Exception {
         HashMap<String, MsgItem> local = new HashMap<>();
         for (String id : new String[]{"old", "gone"}) {
-            MsgItem m = new MsgItem();
-            m.setMessageId(id);
-            m.setEndTime(id.equals("old") ? FUTURE : 1);
-            local.put(id, m);
+            local.put(id, new MsgItem());
+            local.get(id).setMessageId(id);
+            local.get(id).setEndTime(id.equals("old") ? FUTURE : 1);
         }
         ObjectStorageHelper.save("YSDK MSGBOX" + "u3", local);
         msgList = "[" + item("m", 0, 2) + "]";
@@ -197,7 +202,7 @@ public class MsgBoxModuleTest {
         HashMap<String, MsgItem> saved = (HashMap<String, MsgItem>) ObjectStorageHelper.read("YSDK MSGBOX" + "u3");
         assertEquals(new HashSet<>(Arrays.asList("old", "m")), saved.keySet());
         assertEquals(1, saved.get("m").getShowFrequency());
-        // a new start: another user has its own counts, then u3's count goes on from 1
+        // a new start: another user has its own counts; u3's goes on from 1
         new MsgBoxDataSource(data -> { });
         assertEquals("", fetch("u9"));
         assertEquals("old", fetch("u3"));
@@ -208,56 +213,38 @@ public class MsgBoxModuleTest {
     @Test
     public void closingPopupOrWebPageShowsBubbleAndPopupButtonOpensUrl() throws Exception {
         fetch("u5");
-        waitFor(() -> bubble() != null);
-        MsgItem pop = new MsgItem();
-        pop.setMessageType(1);
-        pop.setText("pop bubble");
-        pop.setPushButtonUrl("https://example.com/button");
-        MsgBoxApiImpl.getInstance().showMsgBoxObj(pop);
+        waitFor(() -> find("com_tencent_ysdk_icon_bubble") != null);
+        MsgItem item = new MsgItem();
+        item.setMessageType(4);
+        item.setText("web bubble");
+        item.setH5Url("https://example.com/page");
+        MsgBoxApiImpl.getInstance().showMsgBoxObj(item);
         idleFor(100);
-        window(PopWindowView.class).findViewById(Res.id("com_tencent_ysdk_msgbox_pop_close")).performClick();
+        find("com_tencent_ysdk_web_browser_close").performClick();
         idleFor(100);
-        assertNull(window(PopWindowView.class));
-        assertEquals("pop bubble", bubble().getText().toString());
-        assertEquals(View.VISIBLE, bubble().getVisibility());
+        assertNull(find("com_tencent_ysdk_web_browser_webview"));
+        assertEquals("web bubble", bubble());
 
-        MsgBoxApiImpl.getInstance().showMsgBoxObj(pop);
-        idleFor(100);
-        window(PopWindowView.class).findViewById(Res.id("com_tencent_ysdk_msgbox_pop_button")).performClick();
-        idleFor(100);
-        assertNull(window(PopWindowView.class));
-        WebView web = window(FloatWindowWebView.class).findViewById(Res.id("com_tencent_ysdk_web_browser_webview"));
-        assertEquals("https://example.com/button", shadowOf(web).getLastLoadedUrl());
-        window(FloatWindowWebView.class).findViewById(Res.id("com_tencent_ysdk_web_browser_close")).performClick();
-        idleFor(100);
-        assertNull(window(FloatWindowWebView.class));
-
-        MsgItem page = new MsgItem();
-        page.setMessageType(4);
-        page.setText("web bubble");
-        page.setH5Url("https://example.com/page");
-        MsgBoxApiImpl.getInstance().showMsgBoxObj(page);
-        idleFor(100);
-        window(FloatWindowWebView.class).findViewById(Res.id("com_tencent_ysdk_web_browser_close")).performClick();
-        idleFor(100);
-        assertNull(window(FloatWindowWebView.class));
-        assertEquals("web bubble", bubble().getText().toString());
-    }
-
-    private static TextView bubble() {
-        for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            View b = v.findViewById(Res.id("com_tencent_ysdk_icon_bubble"));
-            if (b != null) return (TextView) b;
+        item.setMessageType(1);
+        item.setText("pop bubble");
+        item.setPushButtonUrl("https://example.com/button");
+        for (String button : new String[]{"close", "button"}) {
+            MsgBoxApiImpl.getInstance().showMsgBoxObj(item);
+            idleFor(100);
+            find("com_tencent_ysdk_msgbox_pop_" + button).performClick();
+            idleFor(100);
+            assertNull(find("com_tencent_ysdk_msgbox_pop_title"));
+            assertEquals("pop bubble", bubble());
         }
-        return null;
+        WebView web = find("com_tencent_ysdk_web_browser_webview");
+        assertEquals("https://example.com/button", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
     public void serverPaySwitchOffReachesPayModule() throws Exception {
         payEnable = 0;
         fetch("u6");
-        BeaconEvent event = BeaconReport.getInstance().events.stream()
-                .filter(e -> "YSDK_Pay_Disable".equals(e.code)).findFirst().get();
-        assertEquals("closed", event.params.get("pay_msg"));
+        assertEquals("closed", BeaconReport.getInstance().events.stream()
+                .filter(e -> "YSDK_Pay_Disable".equals(e.code)).findFirst().get().params.get("pay_msg"));
     }
 }

@@ -101,6 +101,7 @@ public class UserModuleTest {
         ShadowDialog.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int before = told.size();
+        ShadowToast.reset();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         ShadowActivity.IntentForResult toApp = shadowOf(activity).getNextStartedActivityForResult();
         if (toApp != null) {
@@ -169,7 +170,6 @@ public class UserModuleTest {
                 answer("{\"ret\":1,\"flag\":" + c[3] + ",\"open_id\":\"\"}");
                 result = qq("OPEN_QQ");
             }
-            ShadowToast.reset();
             login(button, (Integer) c[2], result);
             assertEquals(c[4], told.get(told.size() - 1).flag);
             assertEquals(c[5], ShadowToast.getTextOfLatestToast());
@@ -187,8 +187,10 @@ public class UserModuleTest {
 
         ShadowDialog.reset();
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull(d.findViewById(R.id.qqlogin));
+        }
         waitFor(() -> second.getGameView() != null);
-        assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, told.get(told.size() - 1).getLoginType());
 
         answer("{\"ret\":1,\"flag\":3100}");

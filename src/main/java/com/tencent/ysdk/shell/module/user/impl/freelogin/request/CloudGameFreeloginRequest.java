@@ -107,8 +107,8 @@ public class CloudGameFreeloginRequest extends HttpRequest {
         // 生成签名
         final String plainText = YSDKTextUtils.join("\n", new String[]{"POST", "/cmd/" + CMD_CLOUD_LOGIN, CONTENT_TYPE, SECRET_ID, mCurrTime, mLoginInfo});
         final byte[] signature = CipherUtils.hmacSha256(YSDKTextUtils.getBytesUTF8(plainText), YSDKTextUtils.getBytesUTF8(SECRET_KEY));
-        // Flag 0 is Base64.DEFAULT, which wraps lines and appends a trailing newline.
-        mSecretDigest = Base64.encodeToString(signature, 0);
+        // NO_WRAP: Base64.DEFAULT would end the digest with a newline, which a header value can't carry.
+        mSecretDigest = Base64.encodeToString(signature, Base64.NO_WRAP);
 
         mRspHandler = handler;
     }
