@@ -14,6 +14,7 @@ import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.cloud.impl.CloudSettingsManager;
 import com.tencent.ysdk.shell.module.debug.DebugViewManager;
+import com.tencent.ysdk.shell.module.icon.IconApiImpl;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.UserModule;
 
@@ -57,6 +58,7 @@ public class YSDKApi {
 
     public static void logout() {
         UserModule.get().logout();
+        IconApiImpl.getInstance().hideIcon();
     }
 
     public static void setAntiAddictGameStart() {

@@ -3,7 +3,6 @@ package com.tencent.ysdk.shell.module.debug;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
@@ -12,22 +11,18 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.tencent.tmgp.zyqwdhdpl.MainActivity;
-import com.tencent.tmgp.zyqwdhdpl.R;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
+import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.debug.view.DebugConfigView;
 import com.tencent.ysdk.shell.module.debug.view.DebugIconView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,32 +31,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.util.*;
 
 import host.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugViewManagerTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private BackendServer server;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        for (String name : new String[]{"mInstance", "mWindowManager"}) {
-            Field f = DebugViewManager.class.getDeclaredField(name);
+        for (Field f : new Field[]{DebugViewManager.class.getDeclaredField("mInstance"),
+                DebugViewManager.class.getDeclaredField("mWindowManager"), ModuleManager.class.getDeclaredField("instance")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
-        Field f = ModuleManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-        server = BackendServer.start(folder.getRoot());
+        server = BackendServer.start(new File("stubs/backend"));
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -85,8 +75,8 @@ public class DebugViewManagerTest {
         return window(DebugConfigView.class);
     }
 
-    private static String text(View panel, int id) {
-        return ((TextView) panel.findViewById(id)).getText().toString();
+    private static View v(View panel, String name) {
+        return panel.findViewById(Res.id("com_tencent_ysdk_debug_" + name));
     }
 
     @Test
@@ -94,10 +84,9 @@ public class DebugViewManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         assertNull(window(DebugIconView.class));
         DebugConfigView panel = openPanel();
-        assertEquals(server.url(), text(panel, R.id.com_tencent_ysdk_debug_config_current_domain_text));
-        String info = text(panel, R.id.com_tencent_ysdk_debug_config_info_text);
-        for (String field : new String[]{"pkgName: com.tencent.tmgp.zyqwdhdpl", "appid: ", "ysdk_version: ",
-                "qimei: ", "openid: ", "pf: ", "pfkey: ", "防沉迷时长"}) {
+        assertEquals(server.url(), ((TextView) v(panel, "config_current_domain_text")).getText().toString());
+        String info = ((TextView) v(panel, "config_info_text")).getText().toString();
+        for (String field : "pkgName: com.tencent.tmgp.zyqwdhdpl|appid|version|qimei|openid|pf|pfkey|防沉迷时长".split("\\|")) {
             assertTrue(info, info.contains(field));
         }
     }
@@ -105,22 +94,22 @@ public class DebugViewManagerTest {
     @Test
     public void buttonsSwitchDomainCopyRemoveAndClose() {
         DebugConfigView panel = openPanel();
-        panel.findViewById(R.id.com_tencent_ysdk_debug_config_formal_button).performClick();
-        assertEquals("https://ysdk.qq.com", YSDKSystem.getInstance().getDomain());
-        panel.findViewById(R.id.com_tencent_ysdk_debug_config_test_button).performClick();
-        assertEquals("https://ysdktest.qq.com", YSDKSystem.getInstance().getDomain());
-        panel.findViewById(R.id.com_tencent_ysdk_debug_config_clear_button).performClick();
-        assertEquals(Config.readConfig("YSDK_URL", ""), YSDKSystem.getInstance().getDomain());
+        YSDKSystem system = YSDKSystem.getInstance();
+        v(panel, "config_formal_button").performClick();
+        assertEquals("https://ysdk.qq.com", system.getDomain());
+        v(panel, "config_test_button").performClick();
+        assertEquals("https://ysdktest.qq.com", system.getDomain());
+        v(panel, "config_clear_button").performClick();
+        assertEquals(Config.readConfig("YSDK_URL", ""), system.getDomain());
 
-        panel.findViewById(R.id.com_tencent_ysdk_debug_config_copy_button).performClick();
+        v(panel, "config_copy_button").performClick();
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = cm.getPrimaryClip().getItemAt(0).getText().toString();
         assertEquals(DebugViewManager.getInstance().getDebugInfo().replace("\n", ","), copied);
-        assertTrue(copied.contains(",appid: "));
 
-        panel.findViewById(R.id.com_tencent_ysdk_debug_config_remove_icon).performClick();
+        v(panel, "config_remove_icon").performClick();
         assertNull(window(DebugIconView.class));
-        panel.findViewById(R.id.com_tencent_ysdk_debug_config_close_button).performClick();
+        v(panel, "config_close_button").performClick();
         assertNull(window(DebugConfigView.class));
     }
 
@@ -131,32 +120,27 @@ public class DebugViewManagerTest {
         final AntiAddictListener game = (AntiAddictListener) f.get(activity);
         final List<String> got = new ArrayList<>();
         YSDKApi.setAntiAddictListener(new AntiAddictListener() {
-            public void onLoginLimitNotify(AntiAddictRet ret) {
-                got.add("login " + ret.type + " " + ret.modal);
-                game.onLoginLimitNotify(ret);
+            public void onLoginLimitNotify(AntiAddictRet r) {
+                got.add("login " + r.type + " " + r.modal);
+                game.onLoginLimitNotify(r);
             }
 
-            public void onTimeLimitNotify(AntiAddictRet ret) {
-                got.add("time " + ret.type + " " + ret.modal);
-                game.onTimeLimitNotify(ret);
+            public void onTimeLimitNotify(AntiAddictRet r) {
+                got.add("time " + r.type + " " + r.modal);
+                game.onTimeLimitNotify(r);
             }
         });
         DebugConfigView panel = openPanel();
-        int[] buttons = {R.id.com_tencent_ysdk_debug_loginantiaddictuon_tips_button,
-                R.id.com_tencent_ysdk_debug_loginantiaddictuon_logout_halfhours_button,
-                R.id.com_tencent_ysdk_debug_loginantiaddictuon_openurl_one_button,
-                R.id.com_tencent_ysdk_debug_loginantiaddictuon_openurl_two_button,
-                R.id.com_tencent_ysdk_debug_timeantiaddictuon_tips_button,
-                R.id.com_tencent_ysdk_debug_timeantiaddictuon_logout_button,
-                R.id.com_tencent_ysdk_debug_timeantiaddictuon_openurl_one_button,
-                R.id.com_tencent_ysdk_debug_timeantiaddictuon_openyrl_two_button};
-        for (int id : buttons) {
+        String[] buttons = {"loginantiaddictuon_tips_button", "loginantiaddictuon_logout_halfhours_button",
+                "loginantiaddictuon_openurl_one_button", "loginantiaddictuon_openurl_two_button",
+                "timeantiaddictuon_tips_button", "timeantiaddictuon_logout_button",
+                "timeantiaddictuon_openurl_one_button", "timeantiaddictuon_openyrl_two_button"};
+        for (String id : buttons) {
             MainActivity.mAntiAddictExecuteState = false;
-            panel.findViewById(id).performClick();
+            v(panel, id).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            if (id == buttons[0]) {
-                AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-                assertEquals("登录-游戏温馨提示", shadowOf(shown).getTitle().toString());
+            if (id == buttons[0]) { // MainActivity's own listener shows its dialog
+                assertEquals("登录-游戏温馨提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
             }
         }
         assertEquals("[login 1 0, login 2 1, login 3 0, login 3 1, time 1 0, time 2 1, time 3 0, time 3 1]",

@@ -16,15 +16,12 @@ import android.widget.ImageView;
 import com.tencent.tmgp.zyqwdhdpl.MainActivity;
 import com.tencent.tmgp.zyqwdhdpl.R;
 import com.tencent.ysdk.module.share.ShareCallBack;
+import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.share.impl.SharePanelView;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
-import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,16 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.io.File;
+import java.util.*;
 
 import host.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareApiImplTest {
-    private static final String QQ = "com.tencent.mobileqq", WX = "com.tencent.mm";
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
+    private static final String QQ = "com.tencent.mobileqq", WX = "com.tencent.mm", T = "t", S = "s", U = "http://x";
     private BackendServer server;
     private Activity activity;
     private ShareApiImpl api;
@@ -54,16 +49,16 @@ public class ShareApiImplTest {
             f.setAccessible(true);
             f.set(null, null);
         }
-        server = BackendServer.start(folder.getRoot());
+        server = BackendServer.start(new File("stubs/backend"));
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         api = ShareApiImpl.getInstance();
         api.regShareCallBack(new ShareCallBack() {
-            public void onSuccess(String channel) { results.add("ok " + channel); }
-            public void onCancel(String channel) { results.add("cancel " + channel); }
-            public void onError(String channel, String msg) { results.add("error " + channel); }
+            public void onSuccess(String c) { results.add("ok " + c); }
+            public void onCancel(String c) { results.add("cancel " + c); }
+            public void onError(String c, String msg) { results.add("error " + c); }
         });
     }
 
@@ -81,6 +76,10 @@ public class ShareApiImplTest {
         return null;
     }
 
+    private static Bitmap shown() {
+        return ((BitmapDrawable) ((ImageView) panel().findViewById(R.id.com_tencent_ysdk_screenshot)).getDrawable()).getBitmap();
+    }
+
     private static void install(String pkg) {
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
@@ -89,64 +88,60 @@ public class ShareApiImplTest {
 
     @Test
     public void shareAndCaptureOpenThePanel() {
-        api.share(null, "t", "s", "http://x");
+        api.share(null, T, S, U);
         assertEquals(View.GONE, panel().findViewById(R.id.com_tencent_ysdk_bbs).getVisibility());
         panel().performClick();
         api.captureScreen();
         assertEquals(View.VISIBLE, panel().findViewById(R.id.com_tencent_ysdk_bbs).getVisibility());
-        Bitmap shown = ((BitmapDrawable) ((ImageView) panel().findViewById(R.id.com_tencent_ysdk_screenshot)).getDrawable()).getBitmap();
-        assertEquals(activity.getWindow().getDecorView().getWidth(), shown.getWidth());
+        assertEquals(activity.getWindow().getDecorView().getWidth(), shown().getWidth());
         panel().performClick();
         Bitmap mine = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         api.setScreenCapturer(() -> mine);
         api.captureScreen();
-        assertSame(mine, ((BitmapDrawable) ((ImageView) panel().findViewById(R.id.com_tencent_ysdk_screenshot)).getDrawable()).getBitmap());
+        assertSame(mine, shown());
     }
 
     @Test
     public void sharesGoToTheAppsAndResultsReachTheCallBack() {
-        api.shareToQQFriend(null, "t", "s", "http://x");
-        api.shareURLToWXTimeline("t", "s", "http://x", null, null);
+        api.shareToQQFriend(null, T, S, U);
+        api.shareURLToWXTimeline(T, S, U, null, null);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         install(QQ);
         install(WX);
-        int[] entries = {R.id.com_tencent_ysdk_bbs, R.id.com_tencent_ysdk_wx, R.id.com_tencent_ysdk_wx_time_line,
-                R.id.com_tencent_ysdk_qq, R.id.com_tencent_ysdk_qzone};
-        String[] entryApps = {QQ, WX, WX, QQ, QQ};
-        for (int i = 0; i < entries.length; i++) {
-            api.captureScreen();
-            panel().findViewById(entries[i]).performClick();
-            Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
-            assertEquals(entryApps[i], sent.getPackage());
-            assertNull(panel());
-        }
-        assertEquals("正在分享...", ShadowToast.getTextOfLatestToast());
         Runnable[] calls = {
-                () -> api.shareToQQFriend(null, "t", "s", "http://x"),
-                () -> api.shareURLToQQFriend("t", "s", "http://x", null, null),
-                () -> api.shareToQZone(null, "t", "s", "http://x"),
-                () -> api.shareURLToQZone("t", "s", "http://x", null, null),
-                () -> api.shareToWXFriend(null, "t", "s", "http://x"),
-                () -> api.shareURLToWXFriend("t", "s", "http://x", null, null),
-                () -> api.shareToWXTimeline(null, "t", "s", "http://x"),
-                () -> api.shareURLToWXTimeline("t", "s", "http://x", null, null)};
-        ShadowActivity.IntentForResult sent = null;
+                () -> api.shareToQQFriend(null, T, S, U),
+                () -> api.shareURLToQQFriend(T, S, U, null, null),
+                () -> api.shareToQZone(null, T, S, U),
+                () -> api.shareURLToQZone(T, S, U, null, null),
+                () -> api.shareToWXFriend(null, T, S, U),
+                () -> api.shareURLToWXFriend(T, S, U, null, null),
+                () -> api.shareToWXTimeline(null, T, S, U),
+                () -> api.shareURLToWXTimeline(T, S, U, null, null)};
         for (int i = 0; i < calls.length; i++) {
             calls[i].run();
-            sent = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(i < 4 ? QQ : WX, sent.intent.getPackage());
-            assertTrue(sent.intent.getStringExtra(Intent.EXTRA_TEXT).contains("http://x"));
+            Intent sent = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(i < 4 ? QQ : WX, sent.getPackage());
+            assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(U));
         }
         assertFalse(api.checkWXCallBack(new Intent()));
         assertTrue(api.checkWXCallBack(new Intent().putExtra("errCode", -2)));
-        api.shareToQZone(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "t", "s", "http://x");
+        String[] entries = {"bbs", QQ, "wx", WX, "wx_time_line", WX, "qq", QQ, "qzone", QQ};
+        ShadowActivity.IntentForResult sent = null;
+        for (int i = 0; i < entries.length; i += 2) {
+            api.captureScreen();
+            panel().findViewById(Res.id("com_tencent_ysdk_" + entries[i])).performClick();
+            sent = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(entries[i + 1], sent.intent.getPackage());
+            assertNull(panel());
+        }
+        assertEquals("正在分享...", ShadowToast.getTextOfLatestToast());
         api.onActivityResult(sent.requestCode, Activity.RESULT_OK, null);
         assertEquals("[error QQFriend, error WXTimeline, cancel WXTimeline, ok QZone]", results.toString());
     }
 
     @Test
     public void tapOnEmptyAreaClosesWithoutToast() {
-        api.share(null, "t", "s", "http://x");
+        api.share(null, T, S, U);
         int toasts = ShadowToast.shownToastCount();
         panel().performClick();
         assertNull(panel());

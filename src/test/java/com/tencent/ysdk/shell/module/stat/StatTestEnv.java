@@ -20,11 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
-/** Shared set-up for the stat, report and cloud tests: fresh singletons, cloud conf, no events. */
+/** Set-up shared by the stat and cloud tests: fresh singletons and modules, a cloud conf, no events. */
 public class StatTestEnv {
 
     public static void fresh(String domain, String cloudConf) throws Exception {
@@ -35,22 +35,15 @@ public class StatTestEnv {
             f.set(null, null);
         }
         ConfigManager.getInstance().parseCloudConf(cloudConf);
-        AppSharePreferenceMgr.put("key_debug_http_domain", domain);
-        // a device always has a native library folder; getSoMd5 reads it
-        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = "/tmp"; // as on a device
         YSDKSystem.getInstance().init(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        AppSharePreferenceMgr.put("key_debug_http_domain", domain);
         ModuleManager.getInstance().init();
         BeaconReport.getInstance().events.clear();
     }
 
     public static List<BeaconEvent> events(String code) {
-        List<BeaconEvent> list = new ArrayList<BeaconEvent>();
-        for (BeaconEvent e : BeaconReport.getInstance().events) {
-            if (code.equals(e.code)) {
-                list.add(e);
-            }
-        }
-        return list;
+        return BeaconReport.getInstance().events.stream().filter(e -> code.equals(e.code)).collect(Collectors.toList());
     }
 
     public static BeaconEvent last(String code) {
@@ -59,8 +52,7 @@ public class StatTestEnv {
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
+        for (long end = System.currentTimeMillis() + 10000; !done.call() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

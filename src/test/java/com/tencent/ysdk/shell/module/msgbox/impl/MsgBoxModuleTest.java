@@ -36,7 +36,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.*;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +53,7 @@ public class MsgBoxModuleTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh SDK each test: drop the singletons a former test left
+        // fresh SDK: drop singletons a former test left
         for (String f : new String[]{"ModuleManager.instance", "msgbox.MsgBoxApiImpl.instance", "icon.IconApiImpl.ourInstance",
                 "icon.impl.IconManager.sInstance", "icon.impl.floatingviews.FloatMenu.instance", "user.UserApi.instance"}) {
             int i = f.lastIndexOf('.');
@@ -95,7 +98,7 @@ public class MsgBoxModuleTest {
     }
 
     private static String bubble() {
-        return bubble();
+        return ((TextView) find("com_tencent_ysdk_icon_bubble")).getText().toString();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -110,7 +113,7 @@ public class MsgBoxModuleTest {
         return BeaconReport.getInstance().events.stream().filter(e -> code.equals(e.code)).count();
     }
 
-    /** The view with this id in any window, or null. */
+    /** View with this id in any window. */
     private static <T extends View> T find(String id) {
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
             T found = v.findViewById(Res.id(id));
@@ -130,7 +133,7 @@ public class MsgBoxModuleTest {
         idleFor(0);
     }
 
-    /** Logs in, lets the 3 s pass, waits for the list to be shown; gives the local ids sent. */
+    /** Login, 3 s, list shown; gives the local ids sent. */
     private String fetch(String openId) throws Exception {
         int n = requests.size();
         long received = reported("YSDK_MsgBox_Request_Receive");

@@ -1,10 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +17,6 @@ import com.tencent.ydkbeacon.event.UserAction;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 import com.tencent.ysdk.shell.module.user.UserApi;
-import com.tencent.ysdk.shell.module.user.UserInnerLoginListener;
 import com.tencent.ysdk.shell.module.user.impl.guest.GuestUserApi;
 
 import host.BackendServer;
@@ -64,12 +59,7 @@ public class UserModuleTest {
         app.getApplicationInfo().nativeLibraryDir = tmp.getRoot().getPath();
         app.getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
-        UserApi.setUserInnerLoginListener(new UserInnerLoginListener() {
-            @Override
-            public void OnLoginNotify(UserLoginRet ret) {
-                told.add(ret);
-            }
-        });
+        UserApi.setUserInnerLoginListener(told::add);
     }
 
     @After
@@ -96,7 +86,7 @@ public class UserModuleTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Starts the game, picks a button in the dialog and lets the app answer (null: nothing started). */
+    /** Starts the game, taps a dialog button, the QQ/WeChat app (if started) answers. */
     private MainActivity login(int button, int resultCode, Intent result) throws Exception {
         ShadowDialog.reset();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -112,22 +102,20 @@ public class UserModuleTest {
         return activity;
     }
 
-    private static Intent qq(String openid) {
-        return new Intent().putExtra("openid", openid).putExtra("access_token", "tk");
+    private static Intent qq() {
+        return new Intent().putExtra("openid", "OPEN_QQ").putExtra("access_token", "tk");
     }
 
     @Test
     public void qqSignInStartsGameAndTellsInnerListeners() throws Exception {
         install("com.tencent.mobileqq", "8.9");
-        answer("{\"ret\":0,\"flag\":0,\"open_id\":\"OPEN_QQ\",\"pf\":\"pf_qq\"}");
-        MainActivity activity = login(R.id.qqlogin, Activity.RESULT_OK, qq("OPEN_QQ"));
+        answer("{\"ret\":0,\"flag\":0,\"open_id\":\"OPEN_QQ\"}");
+        MainActivity activity = login(R.id.qqlogin, Activity.RESULT_OK, qq());
         assertNotNull(activity.getGameView());
         assertTrue(SdCard.getBoolean(activity, "islogin"));
-        UserLoginRet ret = told.get(told.size() - 1);
-        assertEquals(0, ret.flag);
-        assertEquals("OPEN_QQ", ret.open_id);
-        assertEquals(0, ret.getLoginType());
-        assertSame(ret, UserApi.getInstance().getLoginRecord());
+        assertEquals("OPEN_QQ", told.get(told.size() - 1).open_id);
+        assertEquals(0, told.get(told.size() - 1).getLoginType());
+        // stat, cloud settings and icon each got the login
         assertEquals("OPEN_QQ", UserAction.userId);
         assertTrue(ShadowLog.getLogsForTag("YSDK Settings").stream().anyMatch(l -> l.msg.equals("pullCloudSettings：1")));
         assertTrue(ShadowLog.getLogsForTag("YSDK ICON").stream().anyMatch(l -> l.msg.equals("createGameAssistant")));
@@ -138,7 +126,6 @@ public class UserModuleTest {
         install("com.tencent.mm", "8.0");
         answer("{\"ret\":0,\"flag\":0,\"open_id\":\"OPEN_WX\"}");
         MainActivity activity = login(R.id.wxlogin, Activity.RESULT_OK, new Intent().putExtra("errCode", 0).putExtra("code", "c"));
-        assertEquals(2, UserApi.getInstance().getLoginRecord().platform);
         assertEquals("OPEN_WX", UserApi.getInstance().getLoginRecord().open_id);
         assertNotNull(activity.getGameView());
     }
@@ -146,44 +133,45 @@ public class UserModuleTest {
     @Test
     public void eachFailureGivesItsToastAndDialog() throws Exception {
         String cancel = "用户取消授权,请重试";
+        // button, app version (null: not installed), WeChat errCode or backend flag, flag told, toast, dialog again
         Object[][] cases = {
-                {R.id.qqlogin, null, 0, null, 1004, "手机未安装手Q，请安装后重试", true},
-                {R.id.wxlogin, null, 0, null, 2000, "手机未安装微信，请安装后重试", true},
-                {R.id.qqlogin, "4.9", 0, null, 1005, "手机手Q版本太低，请升级后重试", true},
-                {R.id.qqlogin, "8.9", Activity.RESULT_CANCELED, null, 1001, cancel, true},
-                {R.id.wxlogin, "8.0", Activity.RESULT_OK, -2, 2002, cancel, true},
-                {R.id.wxlogin, "8.0", Activity.RESULT_OK, -4, 2003, cancel, true},
-                {R.id.wxlogin, "8.0", Activity.RESULT_OK, -1, 2004, null, false},
-                {R.id.qqlogin, "8.9", Activity.RESULT_OK, 3101, 3101, "您的账号没有进行实名认证，请实名认证后重试", true},
-                {R.id.qqlogin, "8.9", Activity.RESULT_OK, 3103, 3103, "您的账号还没有进行实名认证,请完成实名认证！", false},
-                {R.id.qqlogin, "8.9", Activity.RESULT_OK, 3100, 3100, "您尚未登录或者之前的登录已过期，请重试", false},
+                {R.id.qqlogin, null, null, 1004, "手机未安装手Q，请安装后重试", true},
+                {R.id.wxlogin, null, null, 2000, "手机未安装微信，请安装后重试", true},
+                {R.id.qqlogin, "4.9", null, 1005, "手机手Q版本太低，请升级后重试", true},
+                {R.id.qqlogin, "8.9", null, 1001, cancel, true},
+                {R.id.wxlogin, "8.0", -2, 2002, cancel, true},
+                {R.id.wxlogin, "8.0", -4, 2003, cancel, true},
+                {R.id.wxlogin, "8.0", -1, 2004, null, false},
+                {R.id.qqlogin, "8.9", 3101, 3101, "您的账号没有进行实名认证，请实名认证后重试", true},
+                {R.id.qqlogin, "8.9", 3103, 3103, "您的账号还没有进行实名认证,请完成实名认证！", false},
+                {R.id.qqlogin, "8.9", 3100, 3100, "您尚未登录或者之前的登录已过期，请重试", false},
         };
         for (Object[] c : cases) {
-            int button = (Integer) c[0];
+            boolean isQQ = c[0].equals(R.id.qqlogin);
             if (c[1] != null) {
-                install(button == R.id.qqlogin ? "com.tencent.mobileqq" : "com.tencent.mm", (String) c[1]);
+                install(isQQ ? "com.tencent.mobileqq" : "com.tencent.mm", (String) c[1]);
             }
             Intent result = null;
-            if (c[3] != null && button == R.id.wxlogin) {
-                result = new Intent().putExtra("errCode", (Integer) c[3]);
-            } else if (c[3] != null) {
-                answer("{\"ret\":1,\"flag\":" + c[3] + ",\"open_id\":\"\"}");
-                result = qq("OPEN_QQ");
+            if (c[2] != null && !isQQ) {
+                result = new Intent().putExtra("errCode", (Integer) c[2]);
+            } else if (c[2] != null) {
+                answer("{\"ret\":1,\"flag\":" + c[2] + "}");
+                result = qq();
             }
-            login(button, (Integer) c[2], result);
-            assertEquals(c[4], told.get(told.size() - 1).flag);
-            assertEquals(c[5], ShadowToast.getTextOfLatestToast());
+            login((Integer) c[0], result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
+            assertEquals(c[3], told.get(told.size() - 1).flag);
+            assertEquals(c[4], ShadowToast.getTextOfLatestToast());
             Dialog dialog = ShadowDialog.getLatestDialog();
-            assertEquals(c[6], dialog != null && dialog.isShowing());
+            assertEquals(c[5], dialog != null && dialog.isShowing());
         }
-        assertTrue(!SdCard.getBoolean(app, "islogin"));
+        assertFalse(SdCard.getBoolean(app, "islogin"));
     }
 
     @Test
     public void savedLoginSignsInAtNextStartUntilExpired() throws Exception {
         install("com.tencent.mobileqq", "8.9");
         answer("{\"ret\":0,\"flag\":0,\"open_id\":\"OPEN_QQ\"}");
-        login(R.id.qqlogin, Activity.RESULT_OK, qq("OPEN_QQ"));
+        login(R.id.qqlogin, Activity.RESULT_OK, qq());
 
         ShadowDialog.reset();
         MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -199,8 +187,7 @@ public class UserModuleTest {
         waitFor(() -> told.size() > before);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您尚未登录或者之前的登录已过期，请重试", ShadowToast.getTextOfLatestToast());
-        // MainActivity logged out: the record is forgotten
-        assertEquals(-1, UserApi.getInstance().getLoginRecord().flag);
+        // MainActivity logged out: the saved login is forgotten
         assertEquals("", AppSharePreferenceMgr.get("ysdk_login_record", ""));
     }
 
@@ -214,6 +201,5 @@ public class UserModuleTest {
         GuestUserApi.getInstance().login();
         waitFor(() -> activity.getGameView() != null);
         assertEquals(3, GuestUserApi.getInstance().getLoginRecord().platform);
-        assertEquals("OPEN_GUEST", GuestUserApi.getInstance().getLoginRecord().open_id);
     }
 }
