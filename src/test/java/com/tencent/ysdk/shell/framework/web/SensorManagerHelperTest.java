@@ -40,14 +40,14 @@ public class SensorManagerHelperTest {
         shadowOf(manager).addSensor(sensor);
         new SensorManagerHelper(context).setOnShakeListener(() -> shakes[0]++);
         sample(1000, 0);
-        sample(60, 19);   // 19 / 60 ms * 10000 < 5000
+        sample(60, 19);
         assertEquals(0, shakes[0]);
-        sample(60, 49);   // 30 / 60 ms * 10000 = 5000
+        sample(60, 49); // 30 in 60 ms reaches 5000
         assertEquals(1, shakes[0]);
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         assertEquals(500, shadowOf(vibrator).getMilliseconds());
-        sample(10, -49);  // dropped: 10 ms after the last sample
-        sample(45, 49);   // 55 ms after the last kept one, same values: no change
+        sample(10, -49); // dropped
+        sample(45, 49);
         assertEquals(1, shakes[0]);
     }
 }

@@ -24,12 +24,10 @@ import com.tencent.ysdk.shell.module.debug.view.DebugIconView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.io.File;
 import java.util.*;
@@ -42,12 +40,10 @@ public class DebugViewManagerTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        for (Field f : new Field[]{DebugViewManager.class.getDeclaredField("mInstance"),
-                DebugViewManager.class.getDeclaredField("mWindowManager"), ModuleManager.class.getDeclaredField("instance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void setUp() {
+        ReflectionHelpers.setStaticField(ModuleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(DebugViewManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DebugViewManager.class, "mWindowManager", null);
         server = BackendServer.start(new File("stubs/backend"));
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
@@ -114,11 +110,9 @@ public class DebugViewManagerTest {
     }
 
     @Test
-    public void simulatedInstructionsReachTheGamesListener() throws Exception {
-        Field f = MainActivity.class.getDeclaredField("antiAddictListener");
-        f.setAccessible(true);
-        final AntiAddictListener game = (AntiAddictListener) f.get(activity);
-        final List<String> got = new ArrayList<>();
+    public void simulatedInstructionsReachTheGamesListener() {
+        AntiAddictListener game = ReflectionHelpers.getField(activity, "antiAddictListener");
+        List<String> got = new ArrayList<>();
         YSDKApi.setAntiAddictListener(new AntiAddictListener() {
             public void onLoginLimitNotify(AntiAddictRet r) {
                 got.add("login " + r.type + " " + r.modal);

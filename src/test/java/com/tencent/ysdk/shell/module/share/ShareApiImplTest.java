@@ -23,11 +23,10 @@ import com.tencent.ysdk.shell.module.share.impl.SharePanelView;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.*;
@@ -43,12 +42,9 @@ public class ShareApiImplTest {
     private final List<String> results = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        for (Class<?> c : new Class<?>[]{ModuleManager.class, ShareApiImpl.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    public void setUp() {
+        ReflectionHelpers.setStaticField(ModuleManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ShareApiImpl.class, "instance", null);
         server = BackendServer.start(new File("stubs/backend"));
         RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
@@ -80,12 +76,6 @@ public class ShareApiImplTest {
         return ((BitmapDrawable) ((ImageView) panel().findViewById(R.id.com_tencent_ysdk_screenshot)).getDrawable()).getBitmap();
     }
 
-    private static void install(String pkg) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-    }
-
     @Test
     public void shareAndCaptureOpenThePanel() {
         api.share(null, T, S, U);
@@ -106,8 +96,11 @@ public class ShareApiImplTest {
         api.shareToQQFriend(null, T, S, U);
         api.shareURLToWXTimeline(T, S, U, null, null);
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
-        install(QQ);
-        install(WX);
+        for (String pkg : new String[]{QQ, WX}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = pkg;
+            shadowOf(activity.getPackageManager()).installPackage(info);
+        }
         Runnable[] calls = {
                 () -> api.shareToQQFriend(null, T, S, U),
                 () -> api.shareURLToQQFriend(T, S, U, null, null),

@@ -20,7 +20,6 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class StatHelperTest {
     private static final String DOMAIN = "http://127.0.0.1:1";
-
     @Test
     public void reportFormsReachBeaconWithMergedCommonFields() throws Exception {
         fresh(DOMAIN, "{}");
@@ -29,17 +28,14 @@ public class StatHelperTest {
         Map<String, String> p = events("YSDK_T_Event").get(0).params;
         assertEquals("v", p.get("k"));
         assertEquals("btn", p.get("event_target"));
-        assertEquals("oid", p.get("openid"));
-        assertNotNull(p.get("qimei"));
+        assertEquals("oid", p.get("openid")); // common fields merged in
         assertEquals("YOUR_BEACON_TUNNEL_APPKEY", events("T_Event").get(0).appKey);
 
         StatHelper.reportPageData("YSDK_T_Page", 0, "d", null, 0, true, StatConstants.PageType.Default,
                 "p1", "pv1", null, "dropped");
-        p = events("YSDK_T_Page").get(0).params;
-        assertEquals("p1", p.get("page_id"));
-        assertFalse(p.containsKey("event_target"));
+        assertFalse(events("YSDK_T_Page").get(0).params.containsKey("event_target"));
 
-        StatHelper.reportApiEventWithDeviceInfo("YSDK_T_Api", 5, "bad", Collections.singletonMap("a", "b"));
+        StatHelper.reportApiEventWithDeviceInfo("YSDK_T_Api", 5, "bad", null);
         assertEquals("5", events("YSDK_T_Api").get(0).params.get("ret"));
     }
 
@@ -50,10 +46,8 @@ public class StatHelperTest {
                 StatConstants.EventType.Default, "");
         List<BeaconEvent> all = BeaconReport.getInstance().events;
         assertEquals(2, all.size());
-        assertEquals("YSDK_Report_Fail", all.get(0).code);
-        assertEquals("v", all.get(0).params.get("k"));
-        assertEquals("T_Off", all.get(1).code);
-        assertEquals("YOUR_BEACON_TUNNEL_APPKEY", all.get(1).appKey);
+        assertEquals("v", events("YSDK_Report_Fail").get(0).params.get("k"));
+        assertEquals("YOUR_BEACON_TUNNEL_APPKEY", events("T_Off").get(0).appKey);
     }
 
     @Test

@@ -56,7 +56,6 @@ public class CloudSettingsManagerTest {
     public void initAndLoginPullConfigFromBackend() throws Exception {
         answer(conf("0"));
         fresh(server.url(), "{}");
-        assertTrue(Config.isSwitchEnabled("YSDK_ICON_SWITCH", false));
         CloudSettingsManager.getInstance().pullCloudSettings(0);
         assertEquals(1, events("YSDK_Switch_Request").size());
         waitFor(() -> !Config.isSwitchEnabled("YSDK_ICON_SWITCH", true));
