@@ -15,6 +15,7 @@ import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 import com.tencent.ysdk.shell.module.cloud.impl.CloudSettingsManager;
 import com.tencent.ysdk.shell.module.debug.DebugViewManager;
 import com.tencent.ysdk.shell.module.icon.IconApiImpl;
+import com.tencent.ysdk.shell.module.share.ShareApiImpl;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.UserModule;
 
@@ -71,6 +72,7 @@ public class YSDKApi {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         UserModule.get().onActivityResult(requestCode, resultCode, data);
+        ShareApiImpl.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     public static String getQImei() {

@@ -128,7 +128,7 @@ public class ShareApiImplTest {
             assertNull(panel());
         }
         assertEquals("正在分享...", ShadowToast.getTextOfLatestToast());
-        api.onActivityResult(sent.requestCode, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
         assertEquals("[error QQFriend, error WXTimeline, cancel WXTimeline, ok QZone]", results.toString());
     }
 

@@ -139,12 +139,17 @@ public class IconModuleTest {
     }
 
     @Test
-    public void failedLoginRemovesIcon() throws Exception {
+    public void failedLoginOrLogoutRemovesIcon() throws Exception {
         start(menu(GIFT));
         login();
         assertNotNull(icon());
         answer("check_token", "{\"ret\":1,\"flag\":3100,\"msg\":\"expired\"}");
         YSDKApi.login(ePlatform.Guest);
+        waitFor(() -> icon() == null);
+        answer("check_token", "{\"ret\":0,\"flag\":0,\"open_id\":\"o2\"}");
+        login();
+        assertNotNull(icon());
+        YSDKApi.logout();
         waitFor(() -> icon() == null);
     }
 }
