@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,7 +51,6 @@ public class MainActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private BackendServer server;
     private ActivityController<MainActivity> controller;
-    private final List<String> callBacks = LayaSDK.getInstance().getCallBacks();
 
     @Before
     public void setUp() throws Exception {
@@ -66,7 +66,6 @@ public class MainActivityTest {
         qq.packageName = "com.tencent.mobileqq";
         qq.versionName = "8.9";
         shadowOf(app.getPackageManager()).installPackage(qq);
-        callBacks.clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -95,6 +94,11 @@ public class MainActivityTest {
         return activity;
     }
 
+    /** What the engine stand-in logged: its setup and the call-backs to the script. */
+    private static List<String> laya() {
+        return ShadowLog.getLogsForTag("LayaSDK").stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
     private static int adLogs(String msg) {
         return (int) ShadowLog.getLogsForTag("AdService").stream().filter(l -> l.msg.equals(msg)).count();
     }
@@ -120,7 +124,7 @@ public class MainActivityTest {
     public void loginStartsEngineSplashGameViewAndAds() throws Exception {
         MainActivity activity = loginWithQQ();
         assertSame(activity, LayaSDK.getInstance().getActivity());
-        assertSame(Source.class, LayaSDK.getInstance().getScriptClass());
+        assertEquals(Arrays.asList("init Source"), laya());
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.app_splash));
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertSame(activity.getGameView(), content.getChildAt(0));
@@ -151,7 +155,7 @@ public class MainActivityTest {
         assertEquals(0, bannerView.getChildCount());
         Source.showRewardVideo();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("LayaToSDK:0", "LayaToSDK:1"), callBacks);
+        assertEquals(Arrays.asList("init Source", "LayaToSDK:0", "LayaToSDK:1"), laya());
     }
 
     @Test
@@ -174,7 +178,7 @@ public class MainActivityTest {
     public void adServiceRefusalGivesErrorPath() throws Exception {
         loginWithQQ();
         assertEquals("激励视频拉取失败，请再试一次", ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("LayaToSDK:1"), callBacks);
+        assertEquals(Arrays.asList("init Source", "LayaToSDK:1"), laya());
     }
 
     @Test

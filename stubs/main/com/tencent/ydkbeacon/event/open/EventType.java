@@ -2,5 +2,5 @@
 package com.tencent.ydkbeacon.event.open;
 
 public enum EventType {
-    NORMAL, REALTIME
+    REALTIME
 }

@@ -3,7 +3,7 @@ package com.tencent.ysdk.module.immersiveicon;
 import java.util.HashMap;
 
 /**
- * 沉浸式游戏助手: 游戏用自己的入口打开助手页面, 不显示浮标
+ * 沉浸式游戏助手: 游戏用自己的入口打开助手页面
  */
 public interface IImmersiveIconApi {
 

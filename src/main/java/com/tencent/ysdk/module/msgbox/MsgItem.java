@@ -34,7 +34,6 @@ public class MsgItem implements Serializable, Cloneable {
     public void setMessageId(String messageId) { this.messageId = messageId; }
     public int getMessageType() { return messageType; }
     public void setMessageType(int messageType) { this.messageType = messageType; }
-    public int getShowType() { return showType; }
     public void setShowType(int showType) { this.showType = showType; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }

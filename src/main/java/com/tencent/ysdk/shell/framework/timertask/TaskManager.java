@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class TaskManager {
 
 	/**
-	 * Base tick of the timer, 60 000 ms; each task runs every interval ticks, so an interval of 5
+	 * Base tick of the timer, 60 000 ms; each task runs every interval + 1 ticks, so an interval of 4
 	 * means about every five minutes.
 	 */
 	private static final int PERIOD = 60 * 1000;

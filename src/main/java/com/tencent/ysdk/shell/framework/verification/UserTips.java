@@ -44,7 +44,7 @@ public class UserTips {
     }
 
     public static void showBeaconErrorTips() {
-        show("Beacon report is not available");
+        show("Beacon report is on: make sure its native libraries are packaged");
     }
 
     public static void showBeaconSoSelfCheck(String soName) {

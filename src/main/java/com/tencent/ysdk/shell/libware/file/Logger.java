@@ -28,10 +28,6 @@ public class Logger {
         w(DEFAULT_TAG, msg);
     }
 
-    public static void w(String tag, Throwable t) {
-        Log.w(tag, "", t);
-    }
-
     public static void e(String tag, String msg) {
         Log.e(tag, String.valueOf(msg));
     }

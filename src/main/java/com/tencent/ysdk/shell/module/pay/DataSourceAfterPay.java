@@ -7,9 +7,6 @@ import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxDataSource;
  */
 public class DataSourceAfterPay {
 
-    private final MsgBoxDataSource mMsgBoxDataSource;
-
     public DataSourceAfterPay(MsgBoxDataSource msgBoxDataSource) {
-        mMsgBoxDataSource = msgBoxDataSource;
     }
 }

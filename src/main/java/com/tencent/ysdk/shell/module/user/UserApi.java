@@ -35,7 +35,7 @@ public class UserApi {
     }
 
     /**
-     * 当前登录记录；未登录（或用户模块未加载）时为 ret 1、flag -1 的空记录
+     * 当前登录记录（失败的登录也记下其 flag）；登录前、登出后（或用户模块未加载）为 ret 1、flag -1 的空记录
      */
     public UserLoginRet getLoginRecord() {
         UserModule module = getOrLoadUserModule();

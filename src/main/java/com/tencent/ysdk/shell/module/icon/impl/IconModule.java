@@ -149,6 +149,7 @@ public class IconModule extends Module implements IconInterface {
                 FloatMenu.getMenuInstance().setMsgNum(ob.msg_num);
                 FloatMenu.getMenuInstance().setMenuUrl(ob.mMenuMsgUrl);
                 FloatMenu.getMenuInstance().setMenuItems(ob.mItems);
+                FloatMenu.getMenuInstance().setMenuTag(ob.mMenuTag);
                 FloatMenu.getMenuInstance().parseFloatMenuData(ob);
                 // An empty item list hides the icon even if the server allowed it, overriding the
                 // flag set above.

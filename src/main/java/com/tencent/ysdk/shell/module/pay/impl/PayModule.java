@@ -10,12 +10,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 支付模块。计费没有实现，这里只保存服务器下发的支付开关和提示语
+ * 支付模块。计费没有实现，这里只记下服务器下发的支付开关，关掉时上报提示语
  */
 public class PayModule extends Module implements PayInterface {
-
-    boolean mPayEnable = true;
-    String mPayMsg = "";
 
     public PayModule() {
         name = "pay";
@@ -24,8 +21,6 @@ public class PayModule extends Module implements PayInterface {
     @Override
     public void setPayEnable(boolean enable, String msg) {
         Logger.d("YSDK PAY", "setPayEnable " + enable + " " + msg);
-        mPayEnable = enable;
-        mPayMsg = msg;
         if (!enable) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("pay_msg", msg);

@@ -61,7 +61,7 @@ public class FreeLoginUserModule extends Module {
         try {
             return String.valueOf(new JSONObject(loginInfo).opt("hostUserID"));
         } catch (Exception e) {
-            // 登录信息不是 JSON：请求里已上报 103101
+            // 登录信息不是 JSON：请求里会上报 103101
             Logger.e(TAG, e);
             return "";
         }
