@@ -15,16 +15,19 @@ public abstract class HttpRequest {
 
     private final String mPath;
     protected byte[] data;
+    // 公共参数里的用户，子类在构造时设置
+    protected ePlatform mPlatform = ePlatform.None;
+    protected String mOpenId = "";
 
     public HttpRequest(String path) {
         mPath = path;
     }
 
     /**
-     * 默认：域名 + 路径 + 公共参数
+     * 默认：域名 + 路径 + 公共参数（带 mPlatform、mOpenId）
      */
     protected String getUrl() {
-        return YSDKSystem.getInstance().getDomain() + mPath + "?" + getBaseParams(ePlatform.None, "");
+        return YSDKSystem.getInstance().getDomain() + mPath + "?" + getBaseParams(mPlatform, mOpenId);
     }
 
     public void setURLConnectionCustomParam(HttpURLConnection conn) {

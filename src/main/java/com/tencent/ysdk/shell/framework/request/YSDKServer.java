@@ -59,9 +59,10 @@ public class YSDKServer {
         HttpURLConnection conn = null;
         try {
             url = request.getUrl();
-            cmd = new URL(url).getPath();
+            URL target = new URL(url);
+            cmd = target.getPath();
             Logger.d(TAG, "request " + url);
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) target.openConnection();
             conn.setRequestMethod(request.data != null ? "POST" : "GET");
             request.setURLConnectionCustomParam(conn);
             if (request.data != null) {

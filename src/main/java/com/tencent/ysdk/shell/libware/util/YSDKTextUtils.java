@@ -1,5 +1,7 @@
 package com.tencent.ysdk.shell.libware.util;
 
+import android.text.TextUtils;
+
 import java.nio.charset.StandardCharsets;
 
 public class YSDKTextUtils {
@@ -16,13 +18,6 @@ public class YSDKTextUtils {
      * 用分隔符拼接，null 元素拼为 "null"
      */
     public static String join(String separator, String[] parts) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < parts.length; i++) {
-            if (i > 0) {
-                sb.append(separator);
-            }
-            sb.append(parts[i]);
-        }
-        return sb.toString();
+        return TextUtils.join(separator, parts);
     }
 }

@@ -371,7 +371,7 @@ public class MsgBoxDataSource
     /**
      * Missing keys fall back to "" or 0, so an empty JSON object yields an item with all defaults.
      */
-    MsgItem generateMsgItem(JSONObject jsonObject)
+    public static MsgItem generateMsgItem(JSONObject jsonObject)
     {
         MsgItem jsonMsgItem = new MsgItem();
         jsonMsgItem.setBgPicUrl(getStringFromJSONObject(jsonObject, DataSourceFromJson.PARAM_BG_PIC_URL, ""));
@@ -390,7 +390,7 @@ public class MsgBoxDataSource
         return jsonMsgItem;
     }
 
-    private String getStringFromJSONObject(JSONObject jsonObject, String key, String defValue)
+    private static String getStringFromJSONObject(JSONObject jsonObject, String key, String defValue)
     {
         if (jsonObject == null)
             return defValue;
@@ -401,7 +401,7 @@ public class MsgBoxDataSource
         return jsonObject.optString(key);
     }
 
-    private int getIntFromJSONObject(JSONObject jsonObject, String key, int defValue)
+    private static int getIntFromJSONObject(JSONObject jsonObject, String key, int defValue)
     {
         if (jsonObject == null)
             return defValue;
@@ -412,7 +412,7 @@ public class MsgBoxDataSource
         return jsonObject.optInt(key);
     }
 
-    private long getLongFromJSONObject(JSONObject jsonObject, String key, long defValue)
+    private static long getLongFromJSONObject(JSONObject jsonObject, String key, long defValue)
     {
         if (jsonObject == null)
             return defValue;

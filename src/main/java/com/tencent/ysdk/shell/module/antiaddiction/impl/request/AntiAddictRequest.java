@@ -2,7 +2,6 @@ package com.tencent.ysdk.shell.module.antiaddiction.impl.request;
 
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
@@ -16,21 +15,15 @@ import org.json.JSONObject;
  */
 public class AntiAddictRequest extends HttpRequest {
 
-    private final String mPath;
     private final HttpResponseHandler<AntiAddictResponse> mHandler;
 
     public AntiAddictRequest(String path, JSONObject body, HttpResponseHandler<AntiAddictResponse> handler) {
         super(path);
-        mPath = path;
+        UserLoginRet record = UserApi.getInstance().getLoginRecord();
+        mPlatform = ePlatform.getEnum(record.platform);
+        mOpenId = record.open_id;
         data = YSDKTextUtils.getBytesUTF8(body.toString());
         mHandler = handler;
-    }
-
-    @Override
-    protected String getUrl() {
-        UserLoginRet record = UserApi.getInstance().getLoginRecord();
-        return YSDKSystem.getInstance().getDomain() + mPath + "?"
-                + getBaseParams(ePlatform.getEnum(record.platform), record.open_id);
     }
 
     @Override

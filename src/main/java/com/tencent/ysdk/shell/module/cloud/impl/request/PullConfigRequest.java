@@ -1,7 +1,6 @@
 package com.tencent.ysdk.shell.module.cloud.impl.request;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.libware.file.Logger;
@@ -18,12 +17,12 @@ public class PullConfigRequest extends HttpRequest {
 
     private static final String PATH = "/cloud/pull_config";
 
-    private final PullConfigRequestPara mPara;
     private final HttpResponseHandler<PullConfigResponse> mHandler;
 
     public PullConfigRequest(PullConfigRequestPara para, HttpResponseHandler<PullConfigResponse> handler) {
         super(PATH);
-        mPara = para;
+        mPlatform = ePlatform.getEnum(para.platform);
+        mOpenId = para.openid;
         mHandler = handler;
         JSONObject body = new JSONObject();
         try {
@@ -45,12 +44,6 @@ public class PullConfigRequest extends HttpRequest {
             Logger.e("YSDK Settings", e);
         }
         data = YSDKTextUtils.getBytesUTF8(body.toString());
-    }
-
-    @Override
-    protected String getUrl() {
-        return YSDKSystem.getInstance().getDomain() + PATH + "?"
-                + getBaseParams(ePlatform.getEnum(mPara.platform), mPara.openid);
     }
 
     @Override

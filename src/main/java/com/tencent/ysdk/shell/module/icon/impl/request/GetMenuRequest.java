@@ -1,7 +1,6 @@
 package com.tencent.ysdk.shell.module.icon.impl.request;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
@@ -18,8 +17,6 @@ import org.json.JSONObject;
 public class GetMenuRequest extends HttpRequest {
 
     private static final String PATH = "/icon/get_menu";
-    private final ePlatform mPlatform;
-    private final String mOpenId;
     private final HttpResponseHandler<GetMenuResponse> mHandler;
 
     public GetMenuRequest(ePlatform platform, String openid, String token, String menuTag,
@@ -32,11 +29,6 @@ public class GetMenuRequest extends HttpRequest {
         body.put("menu_tag", menuTag == null ? "" : menuTag);
         data = YSDKTextUtils.getBytesUTF8(new JSONObject(body).toString());
         mHandler = handler;
-    }
-
-    @Override
-    protected String getUrl() {
-        return YSDKSystem.getInstance().getDomain() + PATH + "?" + getBaseParams(mPlatform, mOpenId);
     }
 
     @Override

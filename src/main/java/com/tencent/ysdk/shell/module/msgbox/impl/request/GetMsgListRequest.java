@@ -1,7 +1,6 @@
 package com.tencent.ysdk.shell.module.msgbox.impl.request;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.libware.file.Logger;
@@ -22,8 +21,6 @@ public class GetMsgListRequest extends HttpRequest {
 
     private static final String PATH = "/msgbox/get_msg_list";
 
-    private final ePlatform mPlatform;
-    private final String mOpenId;
     private final HttpResponseHandler<GetMsgListResponse> mHandler;
 
     public GetMsgListRequest(SCENE scene, ePlatform platform, String openId, String accessToken, String localMsgIds,
@@ -41,14 +38,6 @@ public class GetMsgListRequest extends HttpRequest {
             Logger.e("YSDK MSGBOX", e);
         }
         data = YSDKTextUtils.getBytesUTF8(body.toString());
-    }
-
-    /**
-     * 公共参数带上用户的平台和 open_id
-     */
-    @Override
-    protected String getUrl() {
-        return YSDKSystem.getInstance().getDomain() + PATH + "?" + getBaseParams(mPlatform, mOpenId);
     }
 
     @Override

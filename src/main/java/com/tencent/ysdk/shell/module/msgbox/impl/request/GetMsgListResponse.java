@@ -4,6 +4,7 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.request.HttpResponse;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
+import com.tencent.ysdk.shell.module.msgbox.impl.MsgBoxDataSource;
 
 import java.util.HashMap;
 
@@ -37,21 +38,7 @@ public class GetMsgListResponse extends HttpResponse {
             payMsg = data.optString("pay_msg", "");
             JSONArray list = data.optJSONArray("msg_list");
             for (int i = 0; list != null && i < list.length(); i++) {
-                JSONObject json = list.getJSONObject(i);
-                MsgItem item = new MsgItem();
-                item.setMessageId(json.optString("message_id"));
-                item.setMessageType(json.optInt("message_type"));
-                item.setShowType(json.optInt("show_type"));
-                item.setTitle(json.optString("title"));
-                item.setText(json.optString("text"));
-                item.setBgPicUrl(json.optString("bg_pic_url"));
-                item.setPushButtonText(json.optString("push_button_text"));
-                item.setPushButtonUrl(json.optString("push_button_url"));
-                item.setShowFrequency(json.optInt("show_frequency"));
-                item.setH5Url(json.optString("h5_url"));
-                item.setEndTime(json.optLong("end_time"));
-                item.setShowDelaySec(json.optInt("show_delay_sec"));
-                item.setBussinessId(json.optString("bussiness_id"));
+                MsgItem item = MsgBoxDataSource.generateMsgItem(list.getJSONObject(i));
                 msgList.put(item.getMessageId(), item);
             }
         } catch (Exception e) {

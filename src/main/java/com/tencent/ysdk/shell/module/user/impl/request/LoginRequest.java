@@ -1,7 +1,6 @@
 package com.tencent.ysdk.shell.module.user.impl.request;
 
 import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.request.HttpRequest;
 import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.libware.util.SafeJSONObject;
@@ -19,8 +18,6 @@ public class LoginRequest extends HttpRequest {
 
     private static final String PATH = "/auth/check_token";
 
-    private final ePlatform mPlatform;
-    private final String mOpenId;
     private final HttpResponseHandler<LoginResponse> mHandler;
 
     public LoginRequest(ePlatform platform, String openId, String token, HttpResponseHandler<LoginResponse> handler) {
@@ -33,11 +30,6 @@ public class LoginRequest extends HttpRequest {
         body.put("open_id", openId);
         body.put("token", token);
         data = YSDKTextUtils.getBytesUTF8(new JSONObject(body).toString());
-    }
-
-    @Override
-    protected String getUrl() {
-        return YSDKSystem.getInstance().getDomain() + PATH + "?" + getBaseParams(mPlatform, mOpenId);
     }
 
     @Override
