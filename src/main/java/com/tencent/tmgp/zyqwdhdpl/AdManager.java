@@ -42,8 +42,8 @@ public class AdManager {
     private static boolean isInterstitialAD;
     private RewardVideoAD rewardVideoAD;//激励视频视图
     /**
-     * Set only by onVideoCached and never reset here, so after one cache showRewardVideo keeps
-     * calling showAD on the same object until loadRewardVideo builds a new one.
+     * Set by onVideoCached for the video loadRewardVideo last built; a closed or failed video is
+     * replaced by a new load.
      */
     private static boolean isRewardVideoReady = false;//激励视频状态
 
@@ -212,6 +212,7 @@ public class AdManager {
 
     //加载激励视频广告
     public void loadRewardVideo(final Activity activity){
+        isRewardVideoReady = false;
         this.rewardVideoAD = new RewardVideoAD(activity, "YOUR_REWARD_VIDEO_POS_ID", new RewardVideoADListener() {
             @Override
             public void onADLoad() {
@@ -255,6 +256,7 @@ public class AdManager {
                 // "1" is also sent on error, so the game gets the same code for close and failure
                 // and must wait for "0" to grant anything.
                 LayaSDK.getInstance().callBackToLaya("LayaToSDK","1");
+                loadRewardVideo(activity);
             }
 
             @Override
@@ -262,6 +264,10 @@ public class AdManager {
                 Log.w(TAG, "onError: 激励视频失败"+adError.getErrorMsg()+"===="+adError.getErrorCode() );
                 Toast.makeText(activity,"激励视频拉取失败，请再试一次",Toast.LENGTH_SHORT).show();
                 LayaSDK.getInstance().callBackToLaya("LayaToSDK","1");
+                // A cached video that fails to play is replaced; a failed load is not retried here.
+                if (isRewardVideoReady) {
+                    loadRewardVideo(activity);
+                }
             }
         });
         this.rewardVideoAD.loadAD();

@@ -142,6 +142,8 @@ public class MainActivity extends LayaActivity {
                     }else {
                         SdCard.putBoolean(MainActivity.this,"islogin",false);
                         login();
+                        YSDKApi.logout();
+                        loginView();
                     }
                     break;
 
@@ -150,8 +152,7 @@ public class MainActivity extends LayaActivity {
                     Log.w(TAG, "YSDK登录监听 ==== QQ 用户取消了授权");
                     Toast.makeText(MainActivity.this,"用户取消授权,请重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
-                    // Logout, then show the dialog again so the user can retry; 2004 and 3100 log
-                    // out but show no dialog, which leaves the user on a blank screen.
+                    // Logout, then show the dialog again so the user can retry.
                     loginView();
                     break;
 
@@ -200,6 +201,7 @@ public class MainActivity extends LayaActivity {
                     //微信登录失败，请重试
                     Log.w(TAG, "YSDK登录监听 ==== WX 微信登录失败，请重试");
                     YSDKApi.logout();
+                    loginView();
                     break;
 
 
@@ -222,6 +224,8 @@ public class MainActivity extends LayaActivity {
                     //您尚未登录或者之前的登录已过期，请重试
                     Toast.makeText(MainActivity.this, "您尚未登录或者之前的登录已过期，请重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
+                    SdCard.putBoolean(MainActivity.this,"islogin",false);
+                    loginView();
                     break;
             
             }
@@ -298,6 +302,7 @@ public class MainActivity extends LayaActivity {
                                 // flag reset below is never reached.
                                 if (modal == 1) {
                                     YSDKApi.logout();
+                                    SdCard.putBoolean(MainActivity.this,"islogin",false);
                                     System.exit(0);
                                 }
                                 changeExecuteState(false);
@@ -314,9 +319,8 @@ public class MainActivity extends LayaActivity {
                     changeExecuteState(true);
                     View contentView = View.inflate(this, R.layout.pop_window_web_layout, null);
                     PopupWindow popupWindow;
-                    // Fixed 1000 x 1000 pixels, not dp, so the popup covers a different part of
-                    // the screen on each density.
-                    popupWindow = new PopupWindow(contentView, 1000, 1000);
+                    // Fills the screen on every density, so the close button stays on screen.
+                    popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     WebView webView = (WebView) contentView.findViewById(R.id.pop_window_webview);
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
@@ -334,6 +338,7 @@ public class MainActivity extends LayaActivity {
                                 // For type 3, modal 1 logs out but does not exit, unlike types 1
                                 // and 2.
                                 YSDKApi.logout();
+                                SdCard.putBoolean(MainActivity.this,"islogin",false);
                             }
                             popupWindow.dismiss();
                             changeExecuteState(false);

@@ -14,19 +14,39 @@ public class Source {
     }
 
     public static void showRewardVideo() {
-        onUiThread(() -> AdManager.getInstance().showRewardVideo());
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdManager.getInstance().showRewardVideo();
+            }
+        });
     }
 
     public static void showBanner() {
-        onUiThread(() -> AdManager.getInstance().showBanner());
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdManager.getInstance().showBanner();
+            }
+        });
     }
 
     public static void removeBanner() {
-        onUiThread(() -> AdManager.getInstance().removeBanner());
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdManager.getInstance().removeBanner();
+            }
+        });
     }
 
     public static void showInterstitialAd() {
         final Activity activity = LayaSDK.getInstance().getActivity();
-        onUiThread(() -> AdManager.getInstance().showInterstitialAd(activity));
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                AdManager.getInstance().showInterstitialAd(activity);
+            }
+        });
     }
 }

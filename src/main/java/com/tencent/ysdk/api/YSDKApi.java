@@ -60,6 +60,7 @@ public class YSDKApi {
     public static void logout() {
         UserModule.get().logout();
         IconApiImpl.getInstance().hideIcon();
+        AntiAddictionApi.getInstance().setGameEnd();
     }
 
     public static void setAntiAddictGameStart() {

@@ -143,6 +143,8 @@ public class MainActivityTest {
         assertEquals("登录失败，请重新再试", ShadowToast.getTextOfLatestToast());
         assertNotSame(activity, LayaSDK.getInstance().getActivity());
         assertNull(activity.getGameView());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", AppSharePreferenceMgr.get("ysdk_login_record", ""));
     }
 
     @Test
@@ -155,7 +157,10 @@ public class MainActivityTest {
         assertEquals(0, bannerView.getChildCount());
         Source.showRewardVideo();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("init Source", "LayaToSDK:0", "LayaToSDK:1"), laya());
+        Source.showRewardVideo();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("init Source", "LayaToSDK:0", "LayaToSDK:1", "LayaToSDK:0", "LayaToSDK:1"), laya());
+        assertEquals(3, adLogs("reward video loadAD")); // a new video after each close
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.framework.config;
 
 import com.tencent.ysdk.shell.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
 
 import org.json.JSONObject;
 
@@ -9,10 +10,11 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * 云端下发的配置：一个键值 JSON，覆盖 ysdkconf.ini 中同名的值
+ * 云端下发的配置：一个键值 JSON，覆盖 ysdkconf.ini 中同名的值；最近一份存下来，下次启动先用它
  */
 public class ConfigManager {
     private static final String TAG = "YSDK_CONFIG";
+    private static final String KEY_CLOUD_CONF = "KEY_CLOUD_CONF";
     private static volatile ConfigManager instance;
 
     private volatile Map<String, String> mCloudConf = new HashMap<>();
@@ -20,6 +22,7 @@ public class ConfigManager {
     private String mOpenId;
 
     private ConfigManager() {
+        parseCloudConf((String) AppSharePreferenceMgr.get(KEY_CLOUD_CONF, "{}"));
     }
 
     public static ConfigManager getInstance() {
@@ -55,6 +58,7 @@ public class ConfigManager {
                 values.put(key, json.optString(key));
             }
             mCloudConf = values;
+            AppSharePreferenceMgr.put(KEY_CLOUD_CONF, conf);
         } catch (Exception e) {
             Logger.e(TAG, "bad cloud conf: " + e);
         }

@@ -101,9 +101,7 @@ public class ViewUtils {
      * @param act The Activity object.
      */
     public static int getScreenAvailabe(Activity act) {
-        // This compares the whole flags word for equality, so the full-screen branch is taken only
-        // when FLAG_FULLSCREEN is the sole flag set.
-        if (act.getWindow().getAttributes().flags == WindowManager.LayoutParams.FLAG_FULLSCREEN) {
+        if ((act.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0) {
             // 全屏
             return getScreenHeight(act);
         } else {

@@ -175,15 +175,14 @@ public class StatHelper {
             // 上报失败时直接通过 Beacon 接口补报失败事件
             Map<String, String> log = new HashMap<String, String>();
             log.put("failedEventName", eventName);
-            // When beaconParams was null, both fallback events carry null params, because
-            // allParams was a separate new map.
+            // The fail event names the failed event; the tunnel event carries the merged params.
             BeaconEvent failedBeaconEvent = BeaconEvent.builder().withIsSucceed(false).withCode
-                    ("YSDK_Report_Fail").withType(EventType.REALTIME).withParams(beaconParams).build();
+                    ("YSDK_Report_Fail").withType(EventType.REALTIME).withParams(log).build();
 
             // The tunnel code drops "YSDK_" and "ysdk". For example, "YSDK_Pay_BuyGoods" becomes
             // "Pay_BuyGoods".
             BeaconEvent beaconEvent = BeaconEvent.builder().withIsSucceed(false).withAppKey("YOUR_BEACON_TUNNEL_APPKEY")
-                    .withCode(eventName.replace("YSDK_", "").replace("ysdk", "")).withType(EventType.REALTIME).withParams(beaconParams).build();
+                    .withCode(eventName.replace("YSDK_", "").replace("ysdk", "")).withType(EventType.REALTIME).withParams(allParams).build();
 
             BeaconReport.getInstance().report(failedBeaconEvent);
             BeaconReport.getInstance().report(beaconEvent);

@@ -20,6 +20,7 @@ import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.shell.framework.timertask.BaseTask;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
+import com.tencent.ysdk.shell.module.ModuleManager;
 import com.tencent.ysdk.shell.module.antiaddiction.impl.AntiAddictModule;
 import com.tencent.ysdk.shell.module.user.UserApi;
 import com.tencent.ysdk.shell.module.user.impl.UserModule;
@@ -36,11 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +54,7 @@ public class AntiAddictionTest {
     private File dir;
     private BackendServer server;
     private final AntiAddictionApi api = AntiAddictionApi.getInstance();
+    private ActivityController<MainActivity> game;
 
     @Before
     public void setUp() throws Exception {
@@ -61,7 +65,12 @@ public class AntiAddictionTest {
         // 手机上应用总有 native 库目录，Robolectric 里为空
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = tmp.getRoot().getPath();
         MainActivity.mAntiAddictExecuteState = false;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        for (Class<?> c : new Class<?>[]{ModuleManager.class, UserApi.class}) { // as in a new process
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        game = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -143,6 +152,7 @@ public class AntiAddictionTest {
         api.antiAddictionInstruct(2, ret(3, 1, "web"));
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, popup.getWidth());
         WebView web = popup.getContentView().findViewById(R.id.pop_window_webview);
         assertEquals("http://h/web", shadowOf(web).getLastLoadedUrl());
         assertEquals(0, UserApi.getInstance().getLoginRecord().ret);
@@ -150,6 +160,11 @@ public class AntiAddictionTest {
         assertFalse(popup.isShowing());
         assertFalse(MainActivity.mAntiAddictExecuteState);
         assertEquals(1, UserApi.getInstance().getLoginRecord().ret);
+        assertNull(TaskManager.getInstance().getTaskByName(AntiAddictModule.TASK_NAME)); // game time ended
+        // the next start asks for a login again
+        ShadowDialog.reset();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.qqlogin));
     }
 
     @Test
@@ -176,9 +191,9 @@ public class AntiAddictionTest {
         assertTrue(waitFor(() -> "late".equals(shownTitle())));
         assertEquals(1800, api.getGameDuration());
 
-        api.setGameBackground();
+        game.pause();
         assertNull(tasks.getTaskByName(AntiAddictModule.TASK_NAME));
-        api.resetGameStartFromBackground();
+        game.resume();
         assertNotNull(tasks.getTaskByName(AntiAddictModule.TASK_NAME));
         assertTrue(api.setGameEnd());
         api.resetGameStartFromBackground();

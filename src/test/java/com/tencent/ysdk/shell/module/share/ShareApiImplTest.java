@@ -128,6 +128,7 @@ public class ShareApiImplTest {
             assertNull(panel());
         }
         assertEquals("正在分享...", ShadowToast.getTextOfLatestToast());
+        assertEquals("image/*", sent.intent.getType()); // the captured picture goes with it
         shadowOf(activity).receiveResult(sent.intent, Activity.RESULT_OK, null);
         assertEquals("[error QQFriend, error WXTimeline, cancel WXTimeline, ok QZone]", results.toString());
     }

@@ -42,11 +42,11 @@ public class StatHelperTest {
     @Test
     public void beaconOffSendsBothFallbackEvents() throws Exception {
         fresh(DOMAIN, "{\"YSDK_BEACON_SWITCH\":\"0\"}");
-        StatHelper.reportEventData("YSDK_T_Off", 0, "d", 1, "o", Collections.singletonMap("k", "v"), 0, true,
-                StatConstants.EventType.Default, "");
+        StatHelper.reportApiEventWithDeviceInfo("YSDK_T_Off", 0, "d", Collections.singletonMap("k", "v"));
         List<BeaconEvent> all = BeaconReport.getInstance().events;
         assertEquals(2, all.size());
-        assertEquals("v", events("YSDK_Report_Fail").get(0).params.get("k"));
+        assertEquals("YSDK_T_Off", events("YSDK_Report_Fail").get(0).params.get("failedEventName"));
+        assertEquals("v", events("T_Off").get(0).params.get("k"));
         assertEquals("YOUR_BEACON_TUNNEL_APPKEY", events("T_Off").get(0).appKey);
     }
 

@@ -5,9 +5,10 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 
 /**
- * 游戏 Activity 的 onResume/onPause/onDestroy 转给 IconModule
+ * 游戏 Activity 的 onResume/onPause/onDestroy 转给 IconModule，onResume/onPause 也暂停、恢复防沉迷游戏时长
  */
 class IconActivityLifecycle implements Application.ActivityLifecycleCallbacks {
 
@@ -21,6 +22,7 @@ class IconActivityLifecycle implements Application.ActivityLifecycleCallbacks {
     public void onActivityResumed(Activity activity) {
         if (activity == YSDKSystem.getInstance().getActivity()) {
             mModule.onResume();
+            AntiAddictionApi.getInstance().resetGameStartFromBackground();
         }
     }
 
@@ -28,6 +30,7 @@ class IconActivityLifecycle implements Application.ActivityLifecycleCallbacks {
     public void onActivityPaused(Activity activity) {
         if (activity == YSDKSystem.getInstance().getActivity()) {
             mModule.onPause();
+            AntiAddictionApi.getInstance().setGameBackground();
         }
     }
 

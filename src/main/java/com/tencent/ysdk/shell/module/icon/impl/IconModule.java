@@ -139,10 +139,6 @@ public class IconModule extends Module implements IconInterface {
         @Override
         public void onResponse(GetMenuResponse ob) {
             Logger.d(TAG, ob.toString());
-            // Reported before the ret check so failed responses are counted too; the params read
-            // FloatMenu state, so they reflect the previous response, not this one.
-            reportIconResponse(ob);
-            
             if (0 == ob.ret) {
                 FloatMenu.getMenuInstance().setIconIsNew(ob.iconIsNew);
                 FloatMenu.getMenuInstance().setIconCanBeShowed(ob.iconCanBeShowed);
@@ -167,6 +163,8 @@ public class IconModule extends Module implements IconInterface {
             } else {
                 Logger.d(TAG, "load icon get bad response, don't show icon");
             }
+            // Reported after FloatMenu holds this answer, for failed answers too.
+            reportIconResponse(ob);
         }
     }
 

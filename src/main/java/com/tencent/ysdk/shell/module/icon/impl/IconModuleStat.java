@@ -124,9 +124,9 @@ public class IconModuleStat {
         // 添加版本信息
         params.eventParams.put("icon_version", IconApiImpl.getInstance().getIconVersion());
 
-        // Page events use a timestamp in seconds (currentTimeMillis / 1000).
+        // StatHelper takes the start stamp in milliseconds.
         StatHelper.reportPageData(params.eventName, params.flag, params.retDetail, params.eventParams,
-                System.currentTimeMillis()/1000, true, params.pageType, params.pageId, params.pvId, params.eventType, params.eventTarget);
+                System.currentTimeMillis(), true, params.pageType, params.pageId, params.pvId, params.eventType, params.eventTarget);
     }
 
     /**
@@ -137,10 +137,6 @@ public class IconModuleStat {
         reportIconEvent(eventName, flag, event_action, ret.platform, ret.open_id, params);
     }
 
-    /**
-     * Unlike the other two report methods, this one passes the timestamp in milliseconds, not
-     * seconds.
-     */
     public static void reportIconEvent(String eventName, int flag, String event_action, int platform, String open_id, Map<String, String> params) {
         if (null == params) {
             params = new HashMap<String, String>();
@@ -161,8 +157,7 @@ public class IconModuleStat {
         }
         // 添加版本信息
         params.put("icon_version", IconApiImpl.getInstance().getIconVersion());
-        // Timestamp in seconds, matching reportIconPageEvent.
-        StatHelper.reportEventData(eventName, flag, retDetail, params, System.currentTimeMillis()/1000, true, eventType, target);
+        StatHelper.reportEventData(eventName, flag, retDetail, params, System.currentTimeMillis(), true, eventType, target);
 
     }
     /**

@@ -98,7 +98,7 @@ public class MsgBoxDataSource
                     mDataSourceStartUp.showMsg();
                     break;
                 case MSG_SHOW_MSG_JSON:
-                    mDataSourceFromJson.showMsg();
+                    mDataSourceFromJson.showMsg((MsgItem) msg.obj);
                     break;
             }
         }
@@ -329,12 +329,10 @@ public class MsgBoxDataSource
     }
 
     /**
-     * Holds a single pending JSON item; a second call made before the UI looper runs overwrites
-     * the first.
+     * Each JSON item travels in its own UI message, so none is lost to the next call.
      */
     class DataSourceFromJson
     {
-        private MsgItem jsonMsgItem;
         private static final String PARAM_MESSAGE_ID = "message_id";
         private static final String PARAM_MESSAGE_TYPE = "message_type";
         private static final String PARAM_SHOW_TYPE = "show_type";
@@ -352,18 +350,14 @@ public class MsgBoxDataSource
         public void showMsg(String jsonData) throws JSONException
         {
             JSONObject json = new JSONObject(jsonData);
-            jsonMsgItem = generateMsgItem(json);
-            mUiHandler.sendEmptyMessage(MSG_SHOW_MSG_JSON);
+            mUiHandler.obtainMessage(MSG_SHOW_MSG_JSON, generateMsgItem(json)).sendToTarget();
         }
 
-        public void showMsg()
+        public void showMsg(MsgItem jsonMsgItem)
         {
-            // The item is cleared after delivery, so a duplicate MSG_SHOW_MSG_JSON delivers
-            // nothing.
             if (jsonMsgItem != null)
             {
                 mOnNewDataListener.onNewData(jsonMsgItem);
-                jsonMsgItem = null;
             }
         }
     }

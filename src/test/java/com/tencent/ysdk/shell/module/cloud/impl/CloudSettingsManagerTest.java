@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,10 @@ public class CloudSettingsManagerTest {
         assertEquals("0", last("YSDK_Switch_Receive").params.get("icon_switch_status"));
         assertEquals("0", last("YSDK_CLOUD").params.get("scene"));
         assertEquals("/cloud/pull_config", last("YSDK_CGI_RealTime").params.get("cmd")); // YSDKServer's report
+        Field kept = ConfigManager.class.getDeclaredField("instance"); // the next start
+        kept.setAccessible(true);
+        kept.set(null, null);
+        assertFalse(Config.isSwitchEnabled("YSDK_ICON_SWITCH", true));
 
         answer(conf("1"));
         UserLoginRet login = new UserLoginRet();

@@ -15,6 +15,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.tencent.ydkbeacon.event.open.BeaconEvent;
+import com.tencent.ydkbeacon.event.open.BeaconReport;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
@@ -48,6 +50,8 @@ public class IconModuleTest {
         login();
         assertEquals(1, all("com_tencent_ysdk_icon_image").size());
         assertEquals(requests + 2, reported("YSDK_Icon_Request"));
+        BeaconEvent receive = BeaconReport.getInstance().events.stream().filter(e -> e.code.equals("YSDK_Icon_Request_Receive")).findFirst().get();
+        assertEquals("1", receive.params.get("icon_can_be_showed")); // this answer's state
     }
 
     @Test

@@ -186,8 +186,10 @@ public class MsgBoxModuleTest {
         MsgBoxApiImpl.getInstance().showMsgBoxObj("{\"message_type\":3,\"text\":\"from json\"");
         idleFor(100);
         assertEquals(toasts, ShadowToast.shownToastCount());
+        MsgBoxApiImpl.getInstance().showMsgBoxObj("{\"message_type\":3,\"text\":\"first\"}");
         MsgBoxApiImpl.getInstance().showMsgBoxObj("{\"message_type\":3,\"text\":\"from json\"}");
         idleFor(100);
+        assertEquals(toasts + 2, ShadowToast.shownToastCount()); // both pushed before the UI ran
         assertEquals("from json", ShadowToast.getTextOfLatestToast());
     }
 

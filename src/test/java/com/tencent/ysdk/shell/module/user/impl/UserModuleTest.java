@@ -141,10 +141,10 @@ public class UserModuleTest {
                 {R.id.qqlogin, "8.9", null, 1001, cancel, true},
                 {R.id.wxlogin, "8.0", -2, 2002, cancel, true},
                 {R.id.wxlogin, "8.0", -4, 2003, cancel, true},
-                {R.id.wxlogin, "8.0", -1, 2004, null, false},
+                {R.id.wxlogin, "8.0", -1, 2004, null, true},
                 {R.id.qqlogin, "8.9", 3101, 3101, "您的账号没有进行实名认证，请实名认证后重试", true},
                 {R.id.qqlogin, "8.9", 3103, 3103, "您的账号还没有进行实名认证,请完成实名认证！", false},
-                {R.id.qqlogin, "8.9", 3100, 3100, "您尚未登录或者之前的登录已过期，请重试", false},
+                {R.id.qqlogin, "8.9", 3100, 3100, "您尚未登录或者之前的登录已过期，请重试", true},
         };
         for (Object[] c : cases) {
             boolean isQQ = c[0].equals(R.id.qqlogin);
@@ -187,8 +187,10 @@ public class UserModuleTest {
         waitFor(() -> told.size() > before);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("您尚未登录或者之前的登录已过期，请重试", ShadowToast.getTextOfLatestToast());
-        // MainActivity logged out: the saved login is forgotten
+        // MainActivity logged out: the saved login is forgotten and the dialog is back
         assertEquals("", AppSharePreferenceMgr.get("ysdk_login_record", ""));
+        assertFalse(SdCard.getBoolean(app, "islogin"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -41,9 +41,8 @@ public class CloudGameRequestHelper {
 
         int t = 5381;
         for(int i = 0;i < mHashTokenElement.size();i++){
-            // Each digit has 48 subtracted as if it were a character code, so j ranges -48..-39.
-            int j = mHashTokenElement.get(i) - 48;
-            // djb2 step: t = t*33 + j, overflowing in int. For token 7: 5381*33 + (7-48) = 177532.
+            int j = mHashTokenElement.get(i);
+            // djb2 step: t = t*33 + j, overflowing in int. For token 7: 5381*33 + 7 = 177580.
             t += (t << 5) + j;
         }
 

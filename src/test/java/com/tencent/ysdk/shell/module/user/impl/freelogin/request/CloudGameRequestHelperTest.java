@@ -7,10 +7,10 @@ import org.junit.Test;
 public class CloudGameRequestHelperTest {
 
     @Test
-    public void hashTokenValueIsDjb2OverDigitsLess48() {
-        assertEquals(177532, CloudGameRequestHelper.getHashTokenValue(7));
-        // 177526 * 33 + (2 - 48)
-        assertEquals(5858312, CloudGameRequestHelper.getHashTokenValue(12));
+    public void hashTokenValueIsDjb2OverDigits() {
+        assertEquals(177580, CloudGameRequestHelper.getHashTokenValue(7));
+        // 177574 * 33 + 2
+        assertEquals(5859944, CloudGameRequestHelper.getHashTokenValue(12));
         assertEquals(5381, CloudGameRequestHelper.getHashTokenValue(0));
         assertEquals(5381, CloudGameRequestHelper.getHashTokenValue(-5));
     }
