@@ -45,6 +45,7 @@ public class IconModuleTest {
     @Test
     public void loginShowsIconOnceAndReports() throws Exception {
         start(menu(GIFT));
+        BeaconReport.getInstance().events.clear(); // what former tests reported
         int requests = reported("YSDK_Icon_Request");
         login();
         login();
