@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Singleton that owns the banner, interstitial and rewarded-video objects; the flags are static,
- * so they are shared across activities and survive a new Activity instance.
+ * so they are shared across activities, and destroy clears the banner and interstitial ones.
  */
 public class AdManager {
 
@@ -288,9 +288,11 @@ public class AdManager {
     public void destroy(){
         if (this.bannerAd != null){
             this.bannerAd.destroy();
+            isBannerShow = false;
         }
         if (interstitialAD != null){
             this.interstitialAD.destroy();
+            isInterstitialAD = false;
         }
     }
 }

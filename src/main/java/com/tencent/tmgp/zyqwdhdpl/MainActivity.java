@@ -335,10 +335,10 @@ public class MainActivity extends LayaActivity {
                         @Override
                         public void onClick(View v) {
                             if (modal == 1) {
-                                // For type 3, modal 1 logs out but does not exit, unlike types 1
-                                // and 2.
+                                // Modal 1 is a forced exit here too, as for types 1 and 2.
                                 YSDKApi.logout();
                                 SdCard.putBoolean(MainActivity.this,"islogin",false);
+                                System.exit(0);
                             }
                             popupWindow.dismiss();
                             changeExecuteState(false);

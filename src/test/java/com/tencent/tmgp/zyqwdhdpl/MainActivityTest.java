@@ -189,11 +189,19 @@ public class MainActivityTest {
     @Test
     public void onDestroyReleasesAds() throws Exception {
         loginWithQQ();
+        Source.showBanner();
         Source.showInterstitialAd();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
         assertEquals(1, adLogs("banner destroy"));
         assertEquals(1, adLogs("interstitial destroy"));
+        // the next activity signs in from the saved record and gets its own banner and interstitial
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> LayaSDK.getInstance().getActivity() == controller.get());
+        Source.showInterstitialAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adLogs("banner loadAD"));
+        assertEquals(2, adLogs("interstitial loadAD"));
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
     }
 }

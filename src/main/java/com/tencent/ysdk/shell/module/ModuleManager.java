@@ -228,9 +228,9 @@ public class ModuleManager {
         // Only reflection failures are caught; an exception thrown from m.init() propagates to the
         // caller and leaves the module unregistered.
         try {
-            if (checkModuleIsNeeded(name)) {
-                // Requires a public no-argument constructor; a null class from an unknown name
-                // fails here with a NullPointerException rather than being caught.
+            if (c != null && checkModuleIsNeeded(name)) {
+                // Requires a public no-argument constructor; an unknown name has no class and
+                // loads nothing.
                 Object o = c.newInstance();
                 if (o instanceof Module) {
                     Module m = (Module) o;

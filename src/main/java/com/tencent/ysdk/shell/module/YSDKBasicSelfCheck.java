@@ -35,9 +35,8 @@ public class YSDKBasicSelfCheck extends BaseModuleSelfCheck {
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             String[] realPermissionArray = packageInfo.requestedPermissions;
-            // requestedPermissions can be null when the manifest declares no permissions, and
-            // Arrays.asList would then throw a NullPointerException not caught here.
-            List<String> permissionList = Arrays.asList(realPermissionArray);
+            // requestedPermissions is null when the manifest declares no permissions.
+            List<String> permissionList = Arrays.asList(realPermissionArray == null ? new String[0] : realPermissionArray);
             // The bound 5 must match the length of permissionArray; adding a permission without
             // changing it leaves the new one unchecked.
             for (int i = 0; i < 5; ++i) {

@@ -50,6 +50,7 @@ public class ModuleManagerTest {
                 "user_wx", "user_guest", "user", "pay", "immersiveIcon", "h5game", "icon")));
         assertFalse(loaded().containsKey("share"));
         assertNotNull(mm.getModuleByName("share"));
+        assertNull(mm.getModuleByName(ModuleManager.YSDK_MODULE_NAME_REAL_NAME)); // no class for it
     }
 
     @Test
@@ -93,6 +94,13 @@ public class ModuleManagerTest {
         for (String s : new String[]{"READ_PHONE_STATE", "ScreenOrientation", "singleTop", "YSDK_URL"}) {
             assertTrue(all, all.contains(s));
         }
+        // a manifest with no permissions at all
+        shadowOf(pm).getInternalMutablePackageInfo(ctx.getPackageName()).requestedPermissions = null;
+        ShadowLog.clear();
+        mm.checkModuleConfig();
+        all = selfCheckErrors();
+        assertEquals(all, 8, all.split("\n").length);
+        assertTrue(all, all.contains("INTERNET") && all.contains("YSDK_URL"));
         ConfigManager.getInstance().parseCloudConf("{}");
     }
 }

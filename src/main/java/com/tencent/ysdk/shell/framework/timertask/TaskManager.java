@@ -45,7 +45,7 @@ public class TaskManager {
 	/**
 	 * 启动定时器
 	 */
-	public void startTimer() {
+	public synchronized void startTimer() {
 		if (started) {
 			return;
 		}
@@ -58,7 +58,7 @@ public class TaskManager {
 	/**
 	 * 停止定时器
 	 */
-	public void stopTimer() {
+	public synchronized void stopTimer() {
 		if (timer != null && started) {
 			timer.cancel();
 			timer = null;

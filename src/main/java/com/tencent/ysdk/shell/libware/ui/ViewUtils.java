@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -324,8 +325,9 @@ public class ViewUtils {
     private static void downLoadBitmap(final ImageView iv, String url) {
         try {
             URL picUrl = new URL(url);
-            final Bitmap bitmap = BitmapFactory.decodeStream(picUrl.openStream());
-            // The stream from openStream is never closed here.
+            InputStream in = picUrl.openStream();
+            final Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if (bitmap == null || bitmap.isRecycled()) {
                 return;
             }
@@ -352,7 +354,9 @@ public class ViewUtils {
         // thread.
         try {
             URL picUrl = new URL(url);
-            final Bitmap bitmap = BitmapFactory.decodeStream(picUrl.openStream());
+            InputStream in = picUrl.openStream();
+            final Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             if (bitmap == null || bitmap.isRecycled()) {
                 if (listener != null) {
                     listener.onBitmapDownloadFail();

@@ -143,28 +143,22 @@ public class AntiAddictionTest {
     }
 
     @Test
-    public void webInstructionShowsPopupAndModalCloseLogsOut() throws Exception {
+    public void webInstructionShowsPopupAndCloseKeepsTheGame() throws Exception {
         UserLoginRet login = new UserLoginRet();
         login.ret = 0;
         login.flag = 0;
         login.open_id = "o1";
         UserModule.get().onLoginResult(login, null);
-        api.antiAddictionInstruct(2, ret(3, 1, "web"));
+        api.antiAddictionInstruct(2, ret(3, 0, "web")); // modal 1 would end the process on close
         assertTrue(waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, popup.getWidth());
         WebView web = popup.getContentView().findViewById(R.id.pop_window_webview);
         assertEquals("http://h/web", shadowOf(web).getLastLoadedUrl());
-        assertEquals(0, UserApi.getInstance().getLoginRecord().ret);
         popup.getContentView().findViewById(R.id.pop_window_close).performClick();
         assertFalse(popup.isShowing());
         assertFalse(MainActivity.mAntiAddictExecuteState);
-        assertEquals(1, UserApi.getInstance().getLoginRecord().ret);
-        assertNull(TaskManager.getInstance().getTaskByName(AntiAddictModule.TASK_NAME)); // game time ended
-        // the next start asks for a login again
-        ShadowDialog.reset();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.qqlogin));
+        assertEquals(0, UserApi.getInstance().getLoginRecord().ret);
     }
 
     @Test
@@ -177,6 +171,8 @@ public class AntiAddictionTest {
         UserModule.get().onLoginResult(login, null);
         assertTrue(waitFor(() -> "rules".equals(shownTitle())));
         assertNotNull(TaskManager.getInstance().getTaskByName(AntiAddictModule.TASK_NAME));
+        YSDKApi.logout();
+        assertNull(TaskManager.getInstance().getTaskByName(AntiAddictModule.TASK_NAME)); // game time ended
     }
 
     @Test

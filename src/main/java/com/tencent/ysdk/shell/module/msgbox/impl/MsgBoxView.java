@@ -220,6 +220,7 @@ public class MsgBoxView implements MsgBoxContract.View
         }
         catch (Exception e)
         {
+            e.printStackTrace();
         }
 
     }

@@ -22,6 +22,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -255,9 +256,11 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                             Bitmap bitmap = null;
                             // Runs off the UI thread because it is network I/O; the result is
                             // applied to the view only through post.
-                            bitmap = BitmapFactory.decodeStream(new URL(
+                            InputStream in = new URL(
                                     "https://icons.example/iconshare/query_icon_logo/?appid="
-                                            + YSDKSystem.getInstance().getQQAppId()).openStream());
+                                            + YSDKSystem.getInstance().getQQAppId()).openStream();
+                            bitmap = BitmapFactory.decodeStream(in);
+                            in.close();
                             if (bitmap != null) {
                                 mIconCacheShareToBBS = bitmap;
 

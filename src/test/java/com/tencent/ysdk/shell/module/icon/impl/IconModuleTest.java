@@ -101,7 +101,9 @@ public class IconModuleTest {
         View icon = icon();
         touch(icon, ACTION_DOWN, 20, 170);
         touch(icon, ACTION_MOVE, 40, 190);
-        Rect remove = ((FloatMenuBG) find("com_tencent_ysdk_icon_movetoremove_icon").getRootView()).getMoveEdge();
+        FloatMenuBG bg = (FloatMenuBG) find("com_tencent_ysdk_icon_movetoremove_icon").getRootView();
+        assertFalse(bg.isInRange(icon)); // not yet over the remove area
+        Rect remove = bg.getMoveEdge();
         float x = 40 + remove.centerX() - 26 - 20;
         float y = 190 + remove.centerY() - 26 - 176;
         touch(icon, ACTION_MOVE, x, y);

@@ -91,7 +91,8 @@ public class FloatMenuBG extends RelativeLayout {
     public boolean isInRange(View view) {
         int x = view.getMeasuredWidth();
         int y = view.getMeasuredHeight();
+        Rect edge = getMoveEdge();
         view.getLocationOnScreen(location);
-        return getMoveEdge().intersects(location[0], location[1], location[0] + x, location[1] + y);
+        return edge.intersects(location[0], location[1], location[0] + x, location[1] + y);
     }
 }

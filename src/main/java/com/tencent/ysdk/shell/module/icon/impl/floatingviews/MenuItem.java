@@ -257,14 +257,14 @@ public class MenuItem {
 
 
     /**
-     * Runs on a worker thread, so the view is only touched through post. The stream is never
-     * closed here, and a failed download or decode leaves the cache empty, so the next call tries
-     * again.
+     * Runs on a worker thread, so the view is only touched through post. A failed download or
+     * decode leaves the cache empty, so the next call tries again.
      */
     private void downLoadBitmap(final ImageView imageView, final boolean isSelected, final String picUrl) {
         try {
             InputStream is = new URL(picUrl).openStream();
             final Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             if (bitmap != null && !bitmap.isRecycled()) {
                 if (isSelected) {
                     // Written from the worker thread and read from the UI thread without

@@ -70,9 +70,11 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // Once a tap has started, further DOWNs are ignored for one second. MOVE and UP
-                // events are still handled during that time.
+                // events are still handled during that time, from this touch's point.
                 if (mIsThrottle) {
                     Logger.d(TAG, "isThrottle");
+                    xInView = xDownInScreen = xInScreen;
+                    yInView = yDownInScreen = yInScreen;
                     break;
                 }
                 handleActionDown(event);
