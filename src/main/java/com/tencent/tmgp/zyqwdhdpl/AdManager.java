@@ -39,7 +39,7 @@ public class AdManager {
      * True from the moment an interstitial is shown until it closes, fails to render or gets no
      * fill; while true, showInterstitialAd does nothing.
      */
-    private static boolean isInterstitialAD;
+    private static boolean isInterstitialShow;
     private RewardVideoAD rewardVideoAD;//激励视频视图
     /**
      * Set by onVideoCached for the video loadRewardVideo last built; a closed or failed video is
@@ -55,7 +55,7 @@ public class AdManager {
     private static boolean isBannerShow;//banner显示标志
 
     // 传入游戏引擎的ViewGroup
-    public void getGameView(ViewGroup container) {
+    public void setGameView(ViewGroup container) {
         this.gameView = container;
     }
 
@@ -67,7 +67,7 @@ public class AdManager {
         }
 
         // inflate with a root attaches the layout to gameView and returns gameView, so the
-        // findViewById on the next line searches the whole game view; getGameView must have been
+        // findViewById on the next line searches the whole game view; setGameView must have been
         // called first.
         bannerRootView = LayoutInflater.from(activity).inflate(R.layout.banner, gameView);
         bannerView = bannerRootView.findViewById(R.id.bannerview);
@@ -143,7 +143,7 @@ public class AdManager {
     public void showInterstitialAd(final Activity activity){
         // Blocks a second request while one is on screen; nothing is set until onADReceive, so two
         // calls before the first ad arrives both create a request.
-        if (isInterstitialAD){
+        if (isInterstitialShow){
             return;
         }
         // The banner is taken down before the interstitial; nothing here puts it back after the
@@ -155,7 +155,7 @@ public class AdManager {
                 // Shown as soon as it is received; onRenderFail clears the flag again if the show
                 // does not render.
                 interstitialAD.show();
-                isInterstitialAD = true;
+                isInterstitialShow = true;
             }
 
             @Override
@@ -166,7 +166,7 @@ public class AdManager {
             @Override
             public void onNoAD(AdError adError) {
                 Log.w(TAG, "onNoAD: 插屏广告错误"+adError.getErrorMsg()+"===="+adError.getErrorCode() );
-                isInterstitialAD = false;
+                isInterstitialShow = false;
             }
 
             @Override
@@ -192,7 +192,7 @@ public class AdManager {
             @Override
             public void onADClosed() {
                 interstitialAD.close();
-                isInterstitialAD = false;
+                isInterstitialShow = false;
             }
 
             @Override
@@ -202,7 +202,7 @@ public class AdManager {
 
             @Override
             public void onRenderFail() {
-                isInterstitialAD = false;
+                isInterstitialShow = false;
             }
         });
         this.interstitialAD.loadAD();
@@ -292,7 +292,7 @@ public class AdManager {
         }
         if (interstitialAD != null){
             this.interstitialAD.destroy();
-            isInterstitialAD = false;
+            isInterstitialShow = false;
         }
     }
 }

@@ -45,7 +45,7 @@ public class MainActivity extends LayaActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Login comes before any engine or ad setup; login() only runs after a successful YSDK
+        // Login comes before any engine or ad setup; enterGame() only runs after a successful YSDK
         // login callback.
         TencentLogin();
     }
@@ -56,11 +56,11 @@ public class MainActivity extends LayaActivity {
         YSDKApi.init(true);
         YSDKApi.setUserListener(userListener);
         YSDKApi.setAntiAddictListener(antiAddictListener);
-        loginView();
+        showLoginDialog();
     }
 
 
-    private void loginView(){
+    private void showLoginDialog(){
 
         //判断是否已登录
         if (SdCard.getBoolean(this,"islogin")){
@@ -96,7 +96,7 @@ public class MainActivity extends LayaActivity {
 
 
     //登录成功进入游戏
-    private void login(){
+    private void enterGame(){
 
         Log.w(TAG, "用户开始登录"+openid);
         // Engine, splash and ads start only with a non-empty openid; an empty id shows a toast and
@@ -108,7 +108,7 @@ public class MainActivity extends LayaActivity {
             //初始化Laya引擎
             initEngine();
             //展示游戏视图
-            AdManager.getInstance().getGameView((ViewGroup) getGameView());
+            AdManager.getInstance().setGameView((ViewGroup) getGameView());
             //加载激励视频
             AdManager.getInstance().loadRewardVideo(MainActivity.this);
             //加载banner
@@ -136,14 +136,14 @@ public class MainActivity extends LayaActivity {
                     if (openid != null && openid.length() > 0){
                         //判断已登录状态,本地存入sd卡永久存储
                         SdCard.putBoolean(MainActivity.this,"islogin",true);
-                        login();
+                        enterGame();
                         // The anti-addiction timer starts only after the game itself has begun.
                         YSDKApi.setAntiAddictGameStart();//防沉迷
                     }else {
                         SdCard.putBoolean(MainActivity.this,"islogin",false);
-                        login();
+                        enterGame();
                         YSDKApi.logout();
-                        loginView();
+                        showLoginDialog();
                     }
                     break;
 
@@ -153,7 +153,7 @@ public class MainActivity extends LayaActivity {
                     Toast.makeText(MainActivity.this,"用户取消授权,请重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
                     // Logout, then show the dialog again so the user can retry.
-                    loginView();
+                    showLoginDialog();
                     break;
 
                 case 1004:
@@ -161,7 +161,7 @@ public class MainActivity extends LayaActivity {
                     Log.w(TAG, "YSDK登录监听 ==== 手机未安装手Q，请安装后重试");
                     Toast.makeText(MainActivity.this,"手机未安装手Q，请安装后重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
-                    loginView();
+                    showLoginDialog();
                     break;
 
                 case 2000:
@@ -169,7 +169,7 @@ public class MainActivity extends LayaActivity {
                     Log.w(TAG, "YSDK登录监听 ==== 手机未安装微信，请安装后重试");
                     Toast.makeText(MainActivity.this,"手机未安装微信，请安装后重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
-                    loginView();
+                    showLoginDialog();
                     break;
 
                 case 1005:
@@ -177,7 +177,7 @@ public class MainActivity extends LayaActivity {
                     Log.w(TAG, "YSDK登录监听 ==== 手机手Q版本太低，请升级后重试");
                     Toast.makeText(MainActivity.this,"手机手Q版本太低，请升级后重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
-                    loginView();
+                    showLoginDialog();
                     break;
 
 
@@ -186,7 +186,7 @@ public class MainActivity extends LayaActivity {
                     Log.w(TAG, "YSDK登录监听 ==== WX 用户取消了授权");
                     Toast.makeText(MainActivity.this, "用户取消授权,请重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
-                    loginView();
+                    showLoginDialog();
                     break;
 
                 case 2003:
@@ -194,14 +194,14 @@ public class MainActivity extends LayaActivity {
                     Log.w(TAG, "YSDK登录监听 ==== WX 用户拒绝了授权");
                     Toast.makeText(MainActivity.this, "用户取消授权,请重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
-                    loginView();
+                    showLoginDialog();
                     break;
 
                 case 2004:
                     //微信登录失败，请重试
                     Log.w(TAG, "YSDK登录监听 ==== WX 微信登录失败，请重试");
                     YSDKApi.logout();
-                    loginView();
+                    showLoginDialog();
                     break;
 
 
@@ -211,7 +211,7 @@ public class MainActivity extends LayaActivity {
                     Toast.makeText(MainActivity.this, "您的账号没有进行实名认证，请实名认证后重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
                     SdCard.putBoolean(MainActivity.this,"islogin",false);
-                    loginView();
+                    showLoginDialog();
                     break;
 
                 case 3103:
@@ -225,7 +225,7 @@ public class MainActivity extends LayaActivity {
                     Toast.makeText(MainActivity.this, "您尚未登录或者之前的登录已过期，请重试", Toast.LENGTH_SHORT).show();
                     YSDKApi.logout();
                     SdCard.putBoolean(MainActivity.this,"islogin",false);
-                    loginView();
+                    showLoginDialog();
                     break;
             
             }
@@ -292,10 +292,10 @@ public class MainActivity extends LayaActivity {
                     // when the user confirms or closes.
                     if (!mAntiAddictExecuteState) {
                         changeExecuteState(true);
-                        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                        dialog.setTitle(antiAddictRet.title);
-                        dialog.setMessage(antiAddictRet.content);
-                        dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                        builder.setTitle(antiAddictRet.title);
+                        builder.setMessage(antiAddictRet.content);
+                        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Modal 1 is a forced exit: log out and end the process, so the
@@ -308,8 +308,8 @@ public class MainActivity extends LayaActivity {
                                 changeExecuteState(false);
                             }
                         });
-                        dialog.setCancelable(false);
-                        dialog.show();
+                        builder.setCancelable(false);
+                        builder.show();
                         // Reported when the dialog is shown, not when the user confirms.
                         YSDKApi.reportAntiAddictExecute(antiAddictRet, System.currentTimeMillis());
                     }
@@ -321,11 +321,11 @@ public class MainActivity extends LayaActivity {
                     PopupWindow popupWindow;
                     // Fills the screen on every density, so the close button stays on screen.
                     popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    WebView webView = (WebView) contentView.findViewById(R.id.pop_window_webview);
+                    WebView webView = contentView.findViewById(R.id.pop_window_webview);
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.setWebViewClient(new WebViewClient());
                     webView.loadUrl(antiAddictRet.url);
-                    Button popWindowClose = (Button) contentView.findViewById(R.id.pop_window_close);
+                    Button popWindowClose = contentView.findViewById(R.id.pop_window_close);
                     popupWindow.setTouchable(true);
                     popupWindow.setOutsideTouchable(false);
                     // A background drawable is set so the popup handles touches; outside touches
