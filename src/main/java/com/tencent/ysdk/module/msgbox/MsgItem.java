@@ -51,7 +51,7 @@ public class MsgItem implements Serializable, Cloneable {
     public void setH5Url(String h5Url) { this.h5Url = h5Url; }
     public long getEndTime() { return endTime; }
     public void setEndTime(long endTime) { this.endTime = endTime; }
-    public int getShowAfterSec() { return showDelaySec; }
+    public int getShowDelaySec() { return showDelaySec; }
     public void setShowDelaySec(int showDelaySec) { this.showDelaySec = showDelaySec; }
     public String getBussinessId() { return bussinessId; }
     public void setBussinessId(String bussinessId) { this.bussinessId = bussinessId; }

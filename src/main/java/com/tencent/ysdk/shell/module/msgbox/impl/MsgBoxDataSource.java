@@ -155,10 +155,10 @@ public class MsgBoxDataSource
             }
             else
             {
-                Iterator i = mLocalMsgs.entrySet().iterator();
+                Iterator<Map.Entry<String, MsgItem>> i = mLocalMsgs.entrySet().iterator();
                 while (i.hasNext())
                 {
-                    Map.Entry<String, MsgItem> entry = (Map.Entry<String, MsgItem>) i.next();
+                    Map.Entry<String, MsgItem> entry = i.next();
                     MsgItem item = entry.getValue();
                     // End time is in epoch seconds; an item whose end time equals the current
                     // second counts as expired and is removed.
@@ -182,8 +182,8 @@ public class MsgBoxDataSource
             }
 
             String accessToken;
-            // Platform 7 authenticates with the pay token instead of the access token.
-            if (7 == userLoginRet.platform)
+            // The free-login platform authenticates with the pay token instead of the access token.
+            if (ePlatform.FreeLogin.val() == userLoginRet.platform)
             {
                 accessToken = userLoginRet.getPayToken();
             }
@@ -273,10 +273,10 @@ public class MsgBoxDataSource
          */
         public void showMsg()
         {
-            Iterator i = mServerMsgs.entrySet().iterator();
+            Iterator<Map.Entry<String, MsgItem>> i = mServerMsgs.entrySet().iterator();
             while (i.hasNext())
             {
-                Map.Entry<String, MsgItem> entry = (Map.Entry<String, MsgItem>) i.next();
+                Map.Entry<String, MsgItem> entry = i.next();
                 String messageID = entry.getKey();
                 MsgItem item = entry.getValue();
                 if (mLocalMsgs.containsKey(messageID))
@@ -306,8 +306,8 @@ public class MsgBoxDataSource
             if (ret.ret == 0 && ret.flag == 0)
             {
                 // only login types 0 and 1 trigger a message list load
-                int openType = ret.getLoginType();
-                if (openType == 0 || 1 == openType)
+                int loginType = ret.getLoginType();
+                if (loginType == 0 || 1 == loginType)
                 {
                     // Repeated notifications for the same open_id load at most once; a different
                     // account triggers a new load.

@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.module.msgbox.impl;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -51,10 +52,10 @@ public class MsgBoxView implements MsgBoxContract.View
         Handler handler = new Handler(mainLooper);
         // The show delay is given in seconds; for example 5 becomes 5000 ms, and negative values
         // are clamped to 0.
-        long delaySec = msgItem.getShowAfterSec() * 1000L;
-        if (delaySec < 0)
+        long delayMs = msgItem.getShowDelaySec() * 1000L;
+        if (delayMs < 0)
         {
-            delaySec = 0;
+            delayMs = 0;
         }
 
         handler.postDelayed(new Runnable()
@@ -130,7 +131,7 @@ public class MsgBoxView implements MsgBoxContract.View
                     e.printStackTrace();
                 }
             }
-        }, delaySec);
+        }, delayMs);
     }
 
     private void showToast()
@@ -232,20 +233,18 @@ public class MsgBoxView implements MsgBoxContract.View
     }
 
     /**
-     * Adds the view only if it has no parent, so adding the same view twice is ignored. -2 is
-     * WRAP_CONTENT and -3 is PixelFormat.TRANSLUCENT.
+     * Adds the view only if it has no parent, so adding the same view twice is ignored.
      */
     public void addWindow(View view)
     {
         mWindowManager = getWindowManager();
         if (view.getParent() == null)
         {
-            // Type 1000 is TYPE_APPLICATION_PANEL, which attaches to the current activity's
-            // window.
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1000);
-            layoutParams.height = -2;
-            layoutParams.width = -2;
-            layoutParams.format = -3;
+            // An application panel attaches to the current activity's window.
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
             mWindowManager.addView(view, layoutParams);
         }
     }
@@ -261,14 +260,14 @@ public class MsgBoxView implements MsgBoxContract.View
         mWindowManager = getWindowManager();
         if (view.getParent() == null)
         {
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1000);
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
             layoutParams.height = height;
             layoutParams.width = width;
             layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
             // Not focusable and not touch-modal, so touches outside the tip and key input still
             // reach the game.
             layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-            layoutParams.format = -3;
+            layoutParams.format = PixelFormat.TRANSLUCENT;
             mWindowManager.addView(view, layoutParams);
         }
     }
