@@ -119,9 +119,9 @@ public class IconModule extends Module implements IconInterface {
         // Runs on the background looper after MSG_ICON_GET_SETTINGS; loginRet is dereferenced
         // without a check, so a login record must exist.
         final String access_token;
-        // Platform 7 authenticates the menu request with the pay token instead of the access
-        // token.
-        if (7 == loginRet.platform) {
+        // The free-login platform authenticates the menu request with the pay token instead of the
+        // access token.
+        if (ePlatform.FreeLogin.val() == loginRet.platform) {
             access_token = loginRet.getPayToken();
         } else {
             access_token = loginRet.getAccessToken();
@@ -137,26 +137,26 @@ public class IconModule extends Module implements IconInterface {
 
     private class GetMenuResponseHandle implements HttpResponseHandler<GetMenuResponse> {
         @Override
-        public void onResponse(GetMenuResponse ob) {
-            Logger.d(TAG, ob.toString());
-            if (0 == ob.ret) {
-                FloatMenu.getMenuInstance().setIconIsNew(ob.iconIsNew);
-                FloatMenu.getMenuInstance().setIconCanBeShowed(ob.iconCanBeShowed);
-                FloatMenu.getMenuInstance().setMsgNum(ob.msg_num);
-                FloatMenu.getMenuInstance().setMenuUrl(ob.mMenuMsgUrl);
-                FloatMenu.getMenuInstance().setMenuItems(ob.mItems);
-                FloatMenu.getMenuInstance().setMenuTag(ob.mMenuTag);
-                FloatMenu.getMenuInstance().parseFloatMenuData(ob);
+        public void onResponse(GetMenuResponse response) {
+            Logger.d(TAG, response.toString());
+            if (0 == response.ret) {
+                FloatMenu.getMenuInstance().setIconIsNew(response.iconIsNew);
+                FloatMenu.getMenuInstance().setIconCanBeShowed(response.iconCanBeShowed);
+                FloatMenu.getMenuInstance().setMsgNum(response.msg_num);
+                FloatMenu.getMenuInstance().setMenuUrl(response.mMenuMsgUrl);
+                FloatMenu.getMenuInstance().setMenuItems(response.mItems);
+                FloatMenu.getMenuInstance().setMenuTag(response.mMenuTag);
+                FloatMenu.getMenuInstance().parseFloatMenuData(response);
                 // An empty item list hides the icon even if the server allowed it, overriding the
                 // flag set above.
-                if (0 == ob.mItems.size()) {
+                if (0 == response.mItems.size()) {
                     FloatMenu.getMenuInstance().setIconCanBeShowed(false);
                 }
-                notifyStateChange(ob.mMenuTag, FloatMenu.getMenuInstance().getIconIsNew());
+                notifyStateChange(response.mMenuTag, FloatMenu.getMenuInstance().getIconIsNew());
                 // mIconHasStart makes the icon and init popup show once per start; repeated logins
                 // only refresh menu data until remove or destroy clears the flag.
                 if (!mIconHasStart) {
-                    showGameAssistant(ob.mIconUrl);
+                    showGameAssistant(response.mIconUrl);
                     showForcePopWindow(IconApiImpl.ALERT_SCENE_INIT);
                     mIconHasStart = true;
                 }
@@ -164,7 +164,7 @@ public class IconModule extends Module implements IconInterface {
                 Logger.d(TAG, "load icon get bad response, don't show icon");
             }
             // Reported after FloatMenu holds this answer, for failed answers too.
-            reportIconResponse(ob);
+            reportIconResponse(response);
         }
     }
 
@@ -173,10 +173,10 @@ public class IconModule extends Module implements IconInterface {
         IconModuleStat.reportIconEvent("YSDK_Icon_Request", 0, event_action, null, StatConstants.EventType.Default, "icon");
     }
 
-    private void reportIconResponse(GetMenuResponse ob) {
+    private void reportIconResponse(GetMenuResponse response) {
         String event_action = "reportGetMenuResponse";
         Map<String, String> params = new HashMap<String, String>();
-        if (null == ob) {
+        if (null == response) {
             params.put("error_code", String.valueOf(StatInterface.ErrorCode.ICON_CONFIG_RESPONSE_NULL));
             IconModuleStat.reportIconEvent("YSDK_Icon_Request_Receive", 0, event_action, params, StatConstants.EventType.Default, "icon");
             return;
@@ -190,11 +190,11 @@ public class IconModule extends Module implements IconInterface {
         // 请求有效
         params.put("request_status", String.valueOf(0));
         // 服务端返回码
-        params.put("error_code", String.valueOf(ob.ret));
+        params.put("error_code", String.valueOf(response.ret));
         // 图标图片来源
-        params.put("icon_source", String.valueOf(ob.getIconPicSource()));
+        params.put("icon_source", String.valueOf(response.getIconPicSource()));
         // 返回Tab状态
-        params.put("tab_status", MenuItem.SimpleMenuItem.printMenuItemList(ob.mItems));
+        params.put("tab_status", MenuItem.SimpleMenuItem.printMenuItemList(response.mItems));
 
         IconModuleStat.reportIconEvent("YSDK_Icon_Request_Receive", 0, event_action, params, StatConstants.EventType.Default, "icon");
     }

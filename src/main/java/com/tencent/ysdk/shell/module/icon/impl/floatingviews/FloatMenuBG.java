@@ -89,10 +89,10 @@ public class FloatMenuBG extends RelativeLayout {
 
     // --------------------如果接受的是可以删除的View
     public boolean isInRange(View view) {
-        int x = view.getMeasuredWidth();
-        int y = view.getMeasuredHeight();
+        int width = view.getMeasuredWidth();
+        int height = view.getMeasuredHeight();
         Rect edge = getMoveEdge();
         view.getLocationOnScreen(location);
-        return edge.intersects(location[0], location[1], location[0] + x, location[1] + y);
+        return edge.intersects(location[0], location[1], location[0] + width, location[1] + height);
     }
 }

@@ -108,36 +108,36 @@ public class MenuItem {
         if (!json.has(PARAM_RED_TAG)) {
             return;//return at this moment for no red point tag
         }
-        JSONObject tmpObj = json.optJSONObject(PARAM_RED_TAG);
-        if (tmpObj == null) {
+        JSONObject redPointJson = json.optJSONObject(PARAM_RED_TAG);
+        if (redPointJson == null) {
             return; //return at this moment for no json
         }
-        parseRed(tmpObj);
+        parseRed(redPointJson);
     }
 
     /**
      * Any number above 0 means true, for example "show_me": 2 sets isShow. A missing key leaves
      * the flag false.
      */
-    private void parseRed(JSONObject tmpObj) {
-        if (tmpObj.has(PARAM_RED_FLAG)) {
-            isShow = tmpObj.optInt(PARAM_RED_FLAG) > 0 ? true : false;
+    private void parseRed(JSONObject redPointJson) {
+        if (redPointJson.has(PARAM_RED_FLAG)) {
+            isShow = redPointJson.optInt(PARAM_RED_FLAG) > 0;
         }
-        if (tmpObj.has(PARAM_RED_HAS_RED)) {
-            isNew = tmpObj.optInt(PARAM_RED_HAS_RED) > 0 ? true : false;
+        if (redPointJson.has(PARAM_RED_HAS_RED)) {
+            isNew = redPointJson.optInt(PARAM_RED_HAS_RED) > 0;
         }
         // iconID and ts are only read for items flagged has_red, so other items keep both null.
         if (!isNew) {
             return; //非新的item 不处理
         }
-        if (tmpObj.has(PARAM_RED_ID)) {
-            String tmpId = tmpObj.optString(PARAM_RED_ID);
+        if (redPointJson.has(PARAM_RED_ID)) {
+            String tmpId = redPointJson.optString(PARAM_RED_ID);
             if (!TextUtils.isEmpty(tmpId)) {
                 iconID = tmpId;
             }
         }
-        if (tmpObj.has(PARAM_RED_TS)) {
-            String tmpts = tmpObj.optString(PARAM_RED_TS);
+        if (redPointJson.has(PARAM_RED_TS)) {
+            String tmpts = redPointJson.optString(PARAM_RED_TS);
             if (!TextUtils.isEmpty(tmpts)) {
                 ts = tmpts;
             }

@@ -32,8 +32,8 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
     private float yInScreen;
     private float xDownInScreen;
     private float yDownInScreen;
-    private float xInView;
-    private float yInView;
+    private float lastRawX;
+    private float lastRawY;
     private List<IconViewInterceptor> mInterceptor = new ArrayList<>();
     private Point mLocation = new Point();
     private Rect mScreenRect = new Rect();
@@ -73,8 +73,8 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
                 // events are still handled during that time, from this touch's point.
                 if (mIsThrottle) {
                     Logger.d(TAG, "isThrottle");
-                    xInView = xDownInScreen = xInScreen;
-                    yInView = yDownInScreen = yInScreen;
+                    lastRawX = xDownInScreen = xInScreen;
+                    lastRawY = yDownInScreen = yInScreen;
                     break;
                 }
                 handleActionDown(event);
@@ -136,8 +136,8 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
         }
         // These are raw screen coordinates, not view-local ones. They act as the reference point
         // for the first move step.
-        xInView = event.getRawX();
-        yInView = event.getRawY();
+        lastRawX = event.getRawX();
+        lastRawY = event.getRawY();
         xDownInScreen = event.getRawX();
         yDownInScreen = event.getRawY();
     }
@@ -153,17 +153,17 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
         }
         if (null != mCallback) {
             // Movement is measured from the previous event, not from the down point, and
-            // xInView/yInView are then moved to the current raw point, so each MOVE adds only its
+            // lastRawX/lastRawY are then moved to the current raw point, so each MOVE adds only its
             // own step. For example, with layoutParams.x 100, a previous raw x of 50 and a current
             // raw x of 58, the icon goes to x 108.
-            int xMoveDistance = (int) (xInScreen - xInView);
-            int yMoveDistance = (int) (yInScreen - yInView);
+            int xMoveDistance = (int) (xInScreen - lastRawX);
+            int yMoveDistance = (int) (yInScreen - lastRawY);
             // setLayoutParams must have been called before any MOVE or UP reaches this point,
             // because layoutParams is read here without a null check.
             mLocation.x = layoutParams.x + xMoveDistance;
             mLocation.y = layoutParams.y + yMoveDistance;
-            xInView = event.getRawX();
-            yInView = event.getRawY();
+            lastRawX = event.getRawX();
+            lastRawY = event.getRawY();
             correctLocation(view, mLocation);
             mCallback.onTouchMove(mLocation.x, mLocation.y);
         }
@@ -187,8 +187,8 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
 
     private void handleActionUp(View view) {
         if (null != mCallback) {
-            int xMoveDistance = (int) (xInScreen - xInView);
-            int yMoveDistance = (int) (yInScreen - yInView);
+            int xMoveDistance = (int) (xInScreen - lastRawX);
+            int yMoveDistance = (int) (yInScreen - lastRawY);
             mLocation.x = layoutParams.x + xMoveDistance;
             mLocation.y = layoutParams.y + yMoveDistance;
             correctLocation(view, mLocation);
