@@ -8,7 +8,7 @@ import com.tencent.ysdk.shell.module.user.UserApi;
 public class ReportApi {
 
     public static final String LOG_TAG = "ReportApi";
-    private ReportInterface userInterfaceImp;
+    private ReportInterface reportInterface;
     /**
      * Volatile so the double-checked creation in getInstance publishes a fully built instance to
      * other threads.
@@ -61,17 +61,17 @@ public class ReportApi {
      * unavailable; a failed lookup is not cached, so every later call retries until one succeeds.
      */
     private ReportInterface getOrLoadReportInterface() {
-        if (userInterfaceImp != null) {
-            return userInterfaceImp;
+        if (reportInterface != null) {
+            return reportInterface;
         }
         ModuleManager moduleManager = ModuleManager.getInstance();
         if (moduleManager == null) {
-            return userInterfaceImp;
+            return reportInterface;
         }
         Module m = moduleManager.getModuleByName("report");
         if (m instanceof ReportInterface) {
-            userInterfaceImp = (ReportInterface) m;
+            reportInterface = (ReportInterface) m;
         }
-        return userInterfaceImp;
+        return reportInterface;
     }
 }

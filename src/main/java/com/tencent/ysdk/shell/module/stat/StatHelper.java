@@ -62,7 +62,7 @@ public class StatHelper {
      * Page events always carry page_id, page_type and pv_id. page_type must not be null. Platform
      * and openId come from the current login record.
      */
-    public static void reportPageData(String appKey, int retCode, String eventId,
+    public static void reportPageData(String eventName, int retCode, String desc,
                                       Map<String, String> reportParams,
                                       long costTime,
                                       boolean isServiceStat,
@@ -82,23 +82,23 @@ public class StatHelper {
             beaconParams.put("event_target", event_target);
         }
         UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
-        reportBeaconData(appKey, retCode, eventId, loginRet.platform, loginRet.open_id, beaconParams, reportParams, costTime, isServiceStat);
+        reportBeaconData(eventName, retCode, desc, loginRet.platform, loginRet.open_id, beaconParams, reportParams, costTime, isServiceStat);
     }
 
     /**
      * Same as the overload below, but platform and openId are taken from the current login record.
      */
-    public static void reportEventData(String appKey, int retCode, String eventId,
+    public static void reportEventData(String eventName, int retCode, String desc,
                                       Map<String, String> reportParams,
                                       long costTime,
                                       boolean isServiceStat,
                                       StatConstants.EventType event_type,
                                       String event_target) {
         UserLoginRet loginRet = UserApi.getInstance().getLoginRecord();
-        reportEventData(appKey, retCode, eventId, loginRet.platform, loginRet.open_id, reportParams, costTime, isServiceStat, event_type, event_target);
+        reportEventData(eventName, retCode, desc, loginRet.platform, loginRet.open_id, reportParams, costTime, isServiceStat, event_type, event_target);
     }
 
-    public static void reportEventData(String appKey, int retCode, String eventId, int platform, String openId, Map<String, String> reportParams,
+    public static void reportEventData(String eventName, int retCode, String desc, int platform, String openId, Map<String, String> reportParams,
                                       long costTime,
                                       boolean isServiceStat,
                                       StatConstants.EventType event_type,
@@ -110,7 +110,7 @@ public class StatHelper {
             beaconParams.put("event_type", event_type.val());
             beaconParams.put("event_target", event_target);
         }
-        reportBeaconData(appKey, retCode, eventId, platform, openId, beaconParams, reportParams, costTime, isServiceStat);
+        reportBeaconData(eventName, retCode, desc, platform, openId, beaconParams, reportParams, costTime, isServiceStat);
     }
 
     /**
@@ -210,8 +210,7 @@ public class StatHelper {
                                              long costTime,
                                              boolean isServiceStat,
                                              int limit) {
-        boolean isSuccess = retCode == 0;
-        final boolean success = isSuccess;
+        final boolean success = retCode == 0;
         // 上报频率配置
         String frequenceControl = Config.readConfig("YSDK_STAT_REPORT_FREQUENCE", "");
 

@@ -15,7 +15,7 @@ public interface StatInterface {
 
     String getIMEI();
 
-    void switchBeaconStrategy(boolean b);
+    void switchBeaconStrategy(boolean allowCollect);
 
     /**
      * 上报中使用的错误码

@@ -78,17 +78,17 @@ public class StatModule extends com.tencent.ysdk.shell.module.Module implements 
      * One flag drives all six collection switches, including the OAID and process-info ones that
      * have no comment of their own.
      */
-    private void setupCollectPermission(boolean isAllowCollectMac) {
+    private void setupCollectPermission(boolean allowCollect) {
         // 设置是否允许获取mac
-        BeaconReport.getInstance().setCollectMac(isAllowCollectMac);
+        BeaconReport.getInstance().setCollectMac(allowCollect);
         // 设置是否允许获取imei
-        BeaconReport.getInstance().setCollectImei(isAllowCollectMac);
+        BeaconReport.getInstance().setCollectImei(allowCollect);
         // 设置是否允许获取机型
-        BeaconReport.getInstance().setCollectModel(isAllowCollectMac);
-        BeaconReport.getInstance().setCollectOAID(isAllowCollectMac);
+        BeaconReport.getInstance().setCollectModel(allowCollect);
+        BeaconReport.getInstance().setCollectOAID(allowCollect);
         // 设置是否允许获取敏感的个人信息
-        BeaconReport.getInstance().setCollectPersonalInfo(isAllowCollectMac);
-        BeaconReport.getInstance().setCollectProcessInfo(isAllowCollectMac);
+        BeaconReport.getInstance().setCollectPersonalInfo(allowCollect);
+        BeaconReport.getInstance().setCollectProcessInfo(allowCollect);
     }
 
     /**
@@ -147,7 +147,7 @@ public class StatModule extends com.tencent.ysdk.shell.module.Module implements 
                 e.printStackTrace();
             }
             if (YSDKSystem.getInstance().isDebug()) {
-                Logger.d(TAG, "reportEvent: commonparams " + String.valueOf(reportParams));
+                Logger.d(TAG, "reportEvent: commonparams " + reportParams);
             }
 
             // 业务appkey上报
@@ -193,9 +193,9 @@ public class StatModule extends com.tencent.ysdk.shell.module.Module implements 
     }
 
     @Override
-    public void switchBeaconStrategy(boolean b) {
-        Logger.d(TAG, "switchBeaconStrategy " + b);
-        setupCollectPermission(b);
+    public void switchBeaconStrategy(boolean allowCollect) {
+        Logger.d(TAG, "switchBeaconStrategy " + allowCollect);
+        setupCollectPermission(allowCollect);
     }
 
     private class UserInnerLoginListenerImp implements UserInnerLoginListener {
