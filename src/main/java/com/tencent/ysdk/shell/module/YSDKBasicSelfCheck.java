@@ -25,7 +25,7 @@ public class YSDKBasicSelfCheck extends BaseModuleSelfCheck {
     }
 
     /**
-     * 检测AndroidMainfest.xml manifest节点下权限配置
+     * 检测AndroidManifest.xml manifest节点下权限配置
      */
     private static void checkPermission() {
         //需要配置的权限
@@ -37,9 +37,7 @@ public class YSDKBasicSelfCheck extends BaseModuleSelfCheck {
             String[] realPermissionArray = packageInfo.requestedPermissions;
             // requestedPermissions is null when the manifest declares no permissions.
             List<String> permissionList = Arrays.asList(realPermissionArray == null ? new String[0] : realPermissionArray);
-            // The bound 5 must match the length of permissionArray; adding a permission without
-            // changing it leaves the new one unchecked.
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < permissionArray.length; ++i) {
                 if (!permissionList.contains(permissionArray[i])) {
                     //缺少需要的权限
                     printConfigErrorInfo("Missing Android Permission " + permissionArray[i]);
@@ -52,7 +50,7 @@ public class YSDKBasicSelfCheck extends BaseModuleSelfCheck {
     }
 
     /**
-     * 检测AndroidMainfest.xml的Activity 节点下配置<br>
+     * 检测AndroidManifest.xml的Activity 节点下配置<br>
      * 主的UI Activity configchanges 配置<br>
      * YSDK_URL
      */
@@ -63,17 +61,17 @@ public class YSDKBasicSelfCheck extends BaseModuleSelfCheck {
         // would then throw outside the caught exception type.
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
         try {
-            String activityPackageName = intent.getComponent().getClassName();
-            ComponentName cn = new ComponentName(packageName, activityPackageName);
+            String activityClassName = intent.getComponent().getClassName();
+            ComponentName cn = new ComponentName(packageName, activityClassName);
             ActivityInfo info = YSDKSystem.getInstance().getApplicationContext().getPackageManager().getActivityInfo(cn,
                     PackageManager.GET_META_DATA);
 
-            if (!checkConfigChanges(info, activityPackageName)) {
-                printConfigErrorInfo("AndroidMainfest: the ScreenOrientation of " + activityPackageName + " is bad");
+            if (!checkConfigChanges(info, activityClassName)) {
+                printConfigErrorInfo("AndroidManifest: the ScreenOrientation of " + activityClassName + " is bad");
             }
             // Any launch mode other than singleTop is reported, printing the raw integer constant.
             if (ActivityInfo.LAUNCH_SINGLE_TOP != info.launchMode) {
-                printConfigErrorInfo("AndroidMainfest: the launchMode of " + activityPackageName + " should be singleTop, " + "now is:" + info.launchMode);
+                printConfigErrorInfo("AndroidManifest: the launchMode of " + activityClassName + " should be singleTop, " + "now is:" + info.launchMode);
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class TaskManager {
 	protected boolean started = false;
 	protected long mPeriod = PERIOD;
 	private static final String LOG_TAG = "YSDK_TASK";
-	protected ConcurrentHashMap<String, BaseTask> mTaskList = new ConcurrentHashMap<String, BaseTask>();
+	protected ConcurrentHashMap<String, BaseTask> mTaskMap = new ConcurrentHashMap<String, BaseTask>();
 
 	// 单例使用工场模式创建
 	private TaskManager() {
@@ -74,9 +74,9 @@ public class TaskManager {
 		int ret = -1;
 		// A task whose name is already registered is not replaced and its counter is not reset;
 		// the call then returns -1.
-		if (!mTaskList.containsKey(t.getTaskName())) {
-			synchronized (mTaskList) {
-				mTaskList.put(t.getTaskName(), t);
+		if (!mTaskMap.containsKey(t.getTaskName())) {
+			synchronized (mTaskMap) {
+				mTaskMap.put(t.getTaskName(), t);
 				t.resetNotifiedTimes();
 				ret = 0;
 			}
@@ -90,8 +90,8 @@ public class TaskManager {
 	}
 
 	public BaseTask getTaskByName(String name) {
-		if (mTaskList.containsKey(name)) {
-			return mTaskList.get(name);
+		if (mTaskMap.containsKey(name)) {
+			return mTaskMap.get(name);
 		}
 		return null;
 	}
@@ -102,9 +102,9 @@ public class TaskManager {
 	public Boolean removeTask(String taskName) {
 		Logger.d(LOG_TAG, "remove task:" + taskName);
 		Boolean ret = false;
-		if (taskName != null && mTaskList.containsKey(taskName)) {
-			synchronized (mTaskList) {
-				mTaskList.remove(taskName);
+		if (taskName != null && mTaskMap.containsKey(taskName)) {
+			synchronized (mTaskMap) {
+				mTaskMap.remove(taskName);
 				ret = true;
 			}
 		}
@@ -120,8 +120,8 @@ public class TaskManager {
 		public void run() {
 			// Holding the same lock as add and remove means a task cannot be added or removed in
 			// the middle of a dispatch pass.
-			synchronized (mTaskList) {
-				for (Map.Entry<String, BaseTask> entry : mTaskList.entrySet()) {
+			synchronized (mTaskMap) {
+				for (Map.Entry<String, BaseTask> entry : mTaskMap.entrySet()) {
 					BaseTask task = entry.getValue();
 					// The counter starts at zero and rises once per tick, so a task with interval
 					// 0 runs on every tick and one with interval 3 runs every fourth tick. The

@@ -39,12 +39,10 @@ public class ViewUtils {
      * @param dpValue 屏幕密度单位
      */
     public static int dip2px(Context context, float dpValue) {
-        int dipValue;
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to nearest for non-negative input; at density
         // 2.75, 10dp gives 27.5 + 0.5 = 28 px.
-        dipValue = (int) (dpValue * scale + 0.5f);
-        return dipValue;
+        return (int) (dpValue * scale + 0.5f);
     }
 
     public static int px2dip(Context context, float px) {
@@ -141,9 +139,9 @@ public class ViewUtils {
      */
     public static int getRealScreenSizeX(Context context) {
         int sdkInt = Build.VERSION.SDK_INT;
-        // getRealMetrics and getRealSize need API 17; this test uses > 17, so API 17 itself takes
+        // getRealMetrics and getRealSize need API 17; this test is strict, so API 17 itself takes
         // the fallback path.
-        if (sdkInt > 17) { // 17=4.2 (Jelly Bean MR1)
+        if (sdkInt > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager =
                     (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -162,7 +160,7 @@ public class ViewUtils {
      */
     public static int getRealScreenSizeY(Context context) {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt > 17) { // 17=4.2 (Jelly Bean MR1)
+        if (sdkInt > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager =
                     (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
@@ -219,8 +217,7 @@ public class ViewUtils {
      */
     public static float getDeviceDensity(Context context) {
         // 屏幕密度
-        float DEVICE_DENSITY = context.getResources().getDisplayMetrics().density;
-        return DEVICE_DENSITY;
+        return context.getResources().getDisplayMetrics().density;
     }
 
     /**
@@ -229,7 +226,7 @@ public class ViewUtils {
     private static boolean isUserVirtualBar(Activity act) {
         int sdkInt = Build.VERSION.SDK_INT;
         // Below API 17 getRealMetrics is unavailable, so no virtual bar is assumed.
-        if (sdkInt < 17) { // 17=4.2 (Jelly Bean MR1)
+        if (sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         } else {
             WindowManager windowManager = act.getWindowManager();
@@ -242,7 +239,7 @@ public class ViewUtils {
             display.getMetrics(displayMetrics);
             int disp = displayMetrics.widthPixels;
             // 物理宽度与显示宽度之差
-            int displayHeight = displayReal - disp;
+            int widthDiff = displayReal - disp;
 
             boolean hasSoftKey = false;
 
@@ -264,7 +261,7 @@ public class ViewUtils {
             }
             // Both checks are required: the background view alone exists even when the bar takes
             // no width from the app area.
-            return hasSoftKey && displayHeight > 0;
+            return hasSoftKey && widthDiff > 0;
         }
     }
 
@@ -286,13 +283,13 @@ public class ViewUtils {
         boolean result = false;
         // The navigationBarBackground id is looked up only from API 21; older versions always
         // report not shown.
-        if (Build.VERSION.SDK_INT >= 21) {
-            View decorView = act.findViewById(android.R.id.navigationBarBackground);
-            if (null == decorView) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            View navigationBarBackground = act.findViewById(android.R.id.navigationBarBackground);
+            if (null == navigationBarBackground) {
                 return false;
             }
             // 只有当虚拟按键显示的时候会返回VISIBLE
-            result = View.GONE != decorView.getVisibility() && View.INVISIBLE != decorView.getVisibility();
+            result = View.GONE != navigationBarBackground.getVisibility() && View.INVISIBLE != navigationBarBackground.getVisibility();
             return result;
         }
         return result;

@@ -49,7 +49,7 @@ public class FloatWindowWebView extends WebBrowserView {
                     if (mCloseBtn != null) {
                         // The close button is restored to full opacity after the presenter has
                         // handled the close.
-                        mCloseBtn.setAlpha((float) 1);
+                        mCloseBtn.setAlpha(1f);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -34,8 +34,8 @@ public class YSDKWebBrowser {
         FloatWindowWebView view = new FloatWindowWebView(context);
         view.mPresenter.mListener = listener;
         view.mPresenter.mInWindow = true;
-        // 1000 为 TYPE_APPLICATION_PANEL，宽高缺省为 MATCH_PARENT
-        getWindowManager().addView(view, new WindowManager.LayoutParams(1000));
+        // 宽高缺省为 MATCH_PARENT
+        getWindowManager().addView(view, new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL));
         view.loadUrl(url);
     }
 

@@ -34,9 +34,7 @@ import com.tencent.ysdk.shell.module.user.UserInnerLoginListener;
 import dalvik.system.PathClassLoader;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -178,7 +176,7 @@ public class CloudSettingsManager {
         String so_md5 = "";
         String nativeLibraryDir = "";
         try {
-            if (Build.VERSION.SDK_INT > 8) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
                 nativeLibraryDir = YSDKSystem.getInstance().getApplicationContext().getApplicationInfo().nativeLibraryDir;
             }
         } catch (Exception e) {
@@ -198,11 +196,9 @@ public class CloudSettingsManager {
         Logger.d(TAG, file.exists());
         if (!file.exists()) {
             final String libName = System.mapLibraryName(YSDK_SO_NAME);
-            Logger.d(TAG, libName.toString());
-            final List<String> attemptedPaths = new ArrayList<String>();
+            Logger.d(TAG, libName);
             for (final String folder : this.mLibPaths) {
                 final String path = folder + libName;
-                attemptedPaths.add(path);
                 if (new File(path).exists()) {
                     file = new File(path);
                     break;
@@ -333,9 +329,7 @@ public class CloudSettingsManager {
         final String[] folders = path.split(":");
         for (int i = 0; i < folders.length; ++i) {
             if (!folders[i].endsWith("/")) {
-                final String[] array = folders;
-                final int n = i;
-                array[n] += "/";
+                folders[i] += "/";
             }
         }
         return folders;

@@ -40,7 +40,7 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
     private WindowManager mWindowManager;
 
     private static final String TAG = "DebugConfigView";
-    private static final String UI_LAYOUT_DEBUG_ICON_VIEW = "com_tencent_ysdk_debug_config_view";
+    private static final String UI_LAYOUT_DEBUG_CONFIG_VIEW = "com_tencent_ysdk_debug_config_view";
 
     private static final String UI_BUTTON_CLOSE = "com_tencent_ysdk_debug_config_close_button";
     private static final String UI_FORMAL_BUTTON = "com_tencent_ysdk_debug_config_formal_button";
@@ -52,12 +52,12 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
     private static final String UI_REMOVE_BUTTON = "com_tencent_ysdk_debug_config_remove_icon";
 
     private static final String UI_LOGINANTIADDICT_TIPS_BUTTON = "com_tencent_ysdk_debug_loginantiaddictuon_tips_button";
-    private static final String UI_LOGINANTIADDICT_LOGIN_BUTTON = "com_tencent_ysdk_debug_loginantiaddictuon_logout_halfhours_button";
+    private static final String UI_LOGINANTIADDICT_LOGOUT_BUTTON = "com_tencent_ysdk_debug_loginantiaddictuon_logout_halfhours_button";
     private static final String UI_LOGINANTIADDICT_OPENURL_ONE_BUTTON = "com_tencent_ysdk_debug_loginantiaddictuon_openurl_one_button";
     private static final String UI_LOGINANTIADDICT_OPENURL_TWO_BUTTON = "com_tencent_ysdk_debug_loginantiaddictuon_openurl_two_button";
 
     private static final String UI_TIMEANTIADDICT_TIPS_BUTTON = "com_tencent_ysdk_debug_timeantiaddictuon_tips_button";
-    private static final String UI_TIMEANTIADDICT_LOGIN_BUTTON = "com_tencent_ysdk_debug_timeantiaddictuon_logout_button";
+    private static final String UI_TIMEANTIADDICT_LOGOUT_BUTTON = "com_tencent_ysdk_debug_timeantiaddictuon_logout_button";
     private static final String UI_TIMEANTIADDICT_OPENURL_ONE_BUTTON = "com_tencent_ysdk_debug_timeantiaddictuon_openurl_one_button";
     private static final String UI_TIMEANTIADDICT_OPENURL_TWO_BUTTON = "com_tencent_ysdk_debug_timeantiaddictuon_openyrl_two_button";
 
@@ -77,25 +77,25 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
         // Inflated with this view as root, so every findViewById below searches the inflated
         // layout; a missing id gives null and a crash when its listener is set.
         LayoutInflater.from(context).inflate(
-                Res.layout(UI_LAYOUT_DEBUG_ICON_VIEW), this);
+                Res.layout(UI_LAYOUT_DEBUG_CONFIG_VIEW), this);
 
-        mCloseButton = (Button) findViewById(Res.id(UI_BUTTON_CLOSE));
-        mChangeToFormalButton = (Button) findViewById(Res.id(UI_FORMAL_BUTTON));
-        mChangeToTestButton = (Button) findViewById(Res.id(UI_TEST_BUTTON));
-        mClearConfigButton = (Button) findViewById(Res.id(UI_CLEAR_BUTTON));
-        mInfoText = (TextView) findViewById(Res.id(UI_INFO_TEXT));
-        mCopyButton = (Button) findViewById(Res.id(UI_COPY_BUTTON));
-        mRemoveIconView = (TextView) findViewById(Res.id(UI_REMOVE_BUTTON));
+        mCloseButton = findViewById(Res.id(UI_BUTTON_CLOSE));
+        mChangeToFormalButton = findViewById(Res.id(UI_FORMAL_BUTTON));
+        mChangeToTestButton = findViewById(Res.id(UI_TEST_BUTTON));
+        mClearConfigButton = findViewById(Res.id(UI_CLEAR_BUTTON));
+        mInfoText = findViewById(Res.id(UI_INFO_TEXT));
+        mCopyButton = findViewById(Res.id(UI_COPY_BUTTON));
+        mRemoveIconView = findViewById(Res.id(UI_REMOVE_BUTTON));
 
-        mLoginAntiaddictTipsButton = (Button) findViewById(Res.id(UI_LOGINANTIADDICT_TIPS_BUTTON));
-        mLoginAntiaddictLogoutButton = (Button) findViewById(Res.id(UI_LOGINANTIADDICT_LOGIN_BUTTON));
-        mLoginAntiaddictOpenUrlOneButton = (Button) findViewById(Res.id(UI_LOGINANTIADDICT_OPENURL_ONE_BUTTON));
-        mLoginAntiaddictOpenUrlTwoButton = (Button) findViewById(Res.id(UI_LOGINANTIADDICT_OPENURL_TWO_BUTTON));
+        mLoginAntiaddictTipsButton = findViewById(Res.id(UI_LOGINANTIADDICT_TIPS_BUTTON));
+        mLoginAntiaddictLogoutButton = findViewById(Res.id(UI_LOGINANTIADDICT_LOGOUT_BUTTON));
+        mLoginAntiaddictOpenUrlOneButton = findViewById(Res.id(UI_LOGINANTIADDICT_OPENURL_ONE_BUTTON));
+        mLoginAntiaddictOpenUrlTwoButton = findViewById(Res.id(UI_LOGINANTIADDICT_OPENURL_TWO_BUTTON));
 
-        mTimeAntiaddictTipsButton = (Button) findViewById(Res.id(UI_TIMEANTIADDICT_TIPS_BUTTON));
-        mTimeAntiaddictLogoutButton = (Button) findViewById(Res.id(UI_TIMEANTIADDICT_LOGIN_BUTTON));
-        mTimeAntiaddictOpenUrlOneButton = (Button) findViewById(Res.id(UI_TIMEANTIADDICT_OPENURL_ONE_BUTTON));
-        mTimeAntiaddictOpenUrlTwoButton = (Button) findViewById(Res.id(UI_TIMEANTIADDICT_OPENURL_TWO_BUTTON));
+        mTimeAntiaddictTipsButton = findViewById(Res.id(UI_TIMEANTIADDICT_TIPS_BUTTON));
+        mTimeAntiaddictLogoutButton = findViewById(Res.id(UI_TIMEANTIADDICT_LOGOUT_BUTTON));
+        mTimeAntiaddictOpenUrlOneButton = findViewById(Res.id(UI_TIMEANTIADDICT_OPENURL_ONE_BUTTON));
+        mTimeAntiaddictOpenUrlTwoButton = findViewById(Res.id(UI_TIMEANTIADDICT_OPENURL_TWO_BUTTON));
 
         // The panel itself is a click target too; taps that land on no button reach onClick and
         // match no branch, so they do nothing.
@@ -249,14 +249,13 @@ public class DebugConfigView extends LinearLayout implements View.OnClickListene
     public void showDebugConfigView() {
         // The domain and info texts are refreshed on every show, so reopening the panel reflects a
         // login or game-time update.
-        TextView currentDomainText = (TextView) findViewById(Res.id(UI_TEXT_CURRENT_DOMAIN));
+        TextView currentDomainText = findViewById(Res.id(UI_TEXT_CURRENT_DOMAIN));
         currentDomainText.setText(DebugViewManager.getInstance().getDomain());
         mInfoText.setText(DebugViewManager.getInstance().getDebugInfo());
 
         mWindowManager = DebugViewManager.getInstance().getWindowManager();
-        // The LayoutParams constructor takes a window type, here 1000, and both dimensions wrap
-        // the content.
-        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(1000);
+        // The window is an application panel, and both dimensions wrap the content.
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_PANEL);
         layoutParams.height = LayoutParams.WRAP_CONTENT;
         layoutParams.width = LayoutParams.WRAP_CONTENT;
         layoutParams.format = PixelFormat.TRANSLUCENT;

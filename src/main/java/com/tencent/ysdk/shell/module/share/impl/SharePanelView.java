@@ -78,12 +78,12 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
         // is not used.
         LayoutInflater.from(mContext).inflate(Res.layout(UI_LAYOUT_VIEW_LAND), this);
 
-        mContainer = (LinearLayout) findViewById(Res.id(UI_VIEW_CONTAINER));
-        mTvBbsShare = (TextView) findViewById(Res.id(UI_ID_BBS_VIEW));
-        mTvWxShare = (TextView) findViewById(Res.id(UI_ID_WX_VIEW));
-        mTvWxTimeLineShare = (TextView) findViewById(Res.id(UI_ID_WXTimeLine_VIEW));
-        mTvQQShare = (TextView) findViewById(Res.id(UI_ID_QQ_VIEW));
-        mTvQZoneShare = (TextView) findViewById(Res.id(UI_ID_QZONE_VIEW));
+        mContainer = findViewById(Res.id(UI_VIEW_CONTAINER));
+        mTvBbsShare = findViewById(Res.id(UI_ID_BBS_VIEW));
+        mTvWxShare = findViewById(Res.id(UI_ID_WX_VIEW));
+        mTvWxTimeLineShare = findViewById(Res.id(UI_ID_WXTimeLine_VIEW));
+        mTvQQShare = findViewById(Res.id(UI_ID_QQ_VIEW));
+        mTvQZoneShare = findViewById(Res.id(UI_ID_QZONE_VIEW));
     }
 
     /**
@@ -94,12 +94,12 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
     public void setScreenCap(Bitmap bitmap) {
 
         try {
-            ImageView mIvScreenShot = (ImageView) findViewById(Res.id(UI_ID_VIEW_SCREENSHOT));
+            ImageView ivScreenShot = findViewById(Res.id(UI_ID_VIEW_SCREENSHOT));
             if (bitmap != null && !bitmap.isRecycled()) {
-                mIvScreenShot.setImageBitmap(bitmap);
+                ivScreenShot.setImageBitmap(bitmap);
                 int h = bitmap.getHeight();
                 int w = bitmap.getWidth();
-                RelativeLayout.LayoutParams params = (LayoutParams) mIvScreenShot
+                RelativeLayout.LayoutParams params = (LayoutParams) ivScreenShot
                         .getLayoutParams();
                 if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     params.height = (int) (h / 1.5);
@@ -108,7 +108,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                     params.height = (int) (h / 2.5);
                     params.width = (int) (w / 2.5);
                 }
-                mIvScreenShot.setLayoutParams(params);
+                ivScreenShot.setLayoutParams(params);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -32,21 +32,21 @@ public class CloudGameRequestHelper {
 
     public static int getHashTokenValue(long token){
 
-        ArrayList<Short> mHashTokenElement = new ArrayList<Short>();
+        ArrayList<Short> digits = new ArrayList<Short>();
         // Splits the token into decimal digits, most significant first; zero or negative tokens
         // give no digits.
         for(; token > 0L; token /= 10L){
-            mHashTokenElement.add(0,(short)(token%10L));
+            digits.add(0,(short)(token%10L));
         }
 
         int t = 5381;
-        for(int i = 0;i < mHashTokenElement.size();i++){
-            int j = mHashTokenElement.get(i);
+        for(int i = 0;i < digits.size();i++){
+            int j = digits.get(i);
             // djb2 step: t = t*33 + j, overflowing in int. For token 7: 5381*33 + 7 = 177580.
             t += (t << 5) + j;
         }
 
         // Clears the sign bit so the result is never negative.
-        return t & 2147483647;
+        return t & Integer.MAX_VALUE;
     }
 }
