@@ -5,6 +5,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -55,7 +56,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         BackendServer server = BackendServer.start(new File("stubs/backend"));
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
         // 手机上应用总有 native 库目录，Robolectric 里为空
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir =

@@ -12,6 +12,7 @@ import Laya.LayaSDK;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -60,7 +61,7 @@ public class MainActivityTest {
         server = BackendServer.start(tmp.getRoot());
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = tmp.getRoot().getPath();
-        app.getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
+        app.getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class AntiAddictionTest {
     public void setUp() throws Exception {
         dir = tmp.newFolder();
         server = BackendServer.start(dir);
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
         // 手机上应用总有 native 库目录，Robolectric 里为空
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = tmp.getRoot().getPath();

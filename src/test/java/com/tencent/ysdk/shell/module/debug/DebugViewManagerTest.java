@@ -45,7 +45,7 @@ public class DebugViewManagerTest {
         ReflectionHelpers.setStaticField(DebugViewManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DebugViewManager.class, "mWindowManager", null);
         server = BackendServer.start(new File("stubs/backend"));
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

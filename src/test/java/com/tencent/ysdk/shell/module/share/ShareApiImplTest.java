@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -46,7 +47,7 @@ public class ShareApiImplTest {
         ReflectionHelpers.setStaticField(ModuleManager.class, "instance", null);
         ReflectionHelpers.setStaticField(ShareApiImpl.class, "instance", null);
         server = BackendServer.start(new File("stubs/backend"));
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -64,7 +65,7 @@ public class IconTestSupport {
         answer("get_menu", menuJson);
         server = BackendServer.start(folder);
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = folder.getPath();
-        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         YSDKApi.init(false);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -57,7 +58,7 @@ public class UserModuleTest {
         server = BackendServer.start(tmp.getRoot());
         app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = tmp.getRoot().getPath();
-        app.getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
+        app.getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("key_debug_http_domain", server.url()).commit();
         UserApi.setUserInnerLoginListener(told::add);
     }

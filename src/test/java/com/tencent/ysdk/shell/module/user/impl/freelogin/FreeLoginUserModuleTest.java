@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
 import com.sun.net.httpserver.Headers;
@@ -56,7 +57,7 @@ public class FreeLoginUserModuleTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = System.getProperty("java.io.tmpdir");
         // a test address makes isTestAndDebug true (the app inits with debug on)
-        app.getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, 0).edit()
+        app.getSharedPreferences(AppSharePreferenceMgr.FILE_NAME, Context.MODE_PRIVATE).edit()
                 .putString("key_debug_http_domain", "http://127.0.0.1:1").commit();
     }
 
